@@ -1,0 +1,191 @@
+package com.jallavio.cropvideo;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.c;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists the .mp3 and .aac files in the app's Extract_Video folder, newest first, and opens
+ * PlayAudio on a tap.
+ */
+public class AudioListFragment extends c implements ImageGridAdapter.OnItemClickListener {
+    private RecyclerView recyclerView;
+    private ArrayList<String> audioPaths = new ArrayList();
+    private DisplayMetrics metrics;
+    FileNameAdapter audioAdapter;
+    private TextView emptyText;
+    private File storageDir;
+
+    public static AudioListFragment newInstance() {
+        return new AudioListFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The list is filled by LoadAudioTask after the view is returned.
+        View view = inflater.inflate(R.layout.fragment_one2, container, false);
+        this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        this.emptyText = (TextView)view.findViewById(R.id.text_no_images);
+        this.metrics = new DisplayMetrics();
+        (new AudioListFragment.LoadAudioTask()).execute(new Void[0]);
+        return view;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        Intent intent = new Intent(this.j(), PlayAudio.class);
+        File file = new File((String)this.audioPaths.get(position));
+        Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.j(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
+        List activities = this.j().getPackageManager().queryIntentActivities(intent, 65536);
+        Iterator iterator = activities.iterator();
+
+        while(iterator.hasNext()) {
+            ResolveInfo info = (ResolveInfo)iterator.next();
+            String packageName = info.activityInfo.packageName;
+            this.j().grantUriPermission(packageName, uri, 3);
+        }
+
+        intent.putExtra("path", (String)this.audioPaths.get(position));
+        this.a(intent, 212);
+    }
+
+
+    /**
+     * Replaces audioPaths with a fresh list. An adapter built on the old list does not see the new
+     * entries.
+     */
+    public void loadAudioFiles() {
+        this.audioPaths.clear();
+        this.audioPaths = new ArrayList();
+        // Falls back to the app's internal files folder when external storage is not mounted.
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            this.storageDir = Environment.getExternalStorageDirectory();
+        } else {
+            this.storageDir = this.j().getFilesDir();
+        }
+
+        File dir = new File(this.storageDir.getAbsolutePath() + "/" + AppConstants.APP_FOLDER + "/Extract_Video/");
+        // Creates the folder so that a first run lists it as empty instead of failing.
+        dir.mkdirs();
+        File[] imgFiles = dir.listFiles();
+        // The folder may be unreadable, e.g. without storage permission.
+        if (imgFiles == null) {
+            return;
+        }
+        // Newest files first.
+        Arrays.sort(imgFiles, new Comparator<File>() {
+            @Override
+            public int compare(File first, File second) {
+                if (first.lastModified() > second.lastModified()) {
+                    return -1;
+                } else {
+                    // Equal modification times compare as 0 and keep their sorted order.
+                    return first.lastModified() < second.lastModified() ? 1 : 0;
+                }
+            }
+        });
+        File[] files = imgFiles;
+        int count = imgFiles.length;
+
+        for(int index = 0; index < count; ++index) {
+            File file = files[index];
+            // The extension match is case-sensitive, so ".MP3" is skipped.
+            if (file.getAbsolutePath().endsWith(".mp3") || file.getAbsolutePath().endsWith(".aac")) {
+                this.audioPaths.add(file.getAbsolutePath());
+            }
+        }
+
+
+    }
+
+    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+        private LoadAudioTask() {
+        }
+
+        /**
+         * Does nothing in the background. The scan happens in showAudioList, which runs from
+         * onPostExecute on the main thread.
+         */
+        protected Void doInBackgroundWork(Void... voids) {
+            return null;
+        }
+
+        protected void showAudioList(Void result) {
+            AudioListFragment.this.audioPaths.clear();
+            AudioListFragment.this.loadAudioFiles();
+            System.out.println("aaaa Post " + AudioListFragment.this.audioPaths.size());
+            System.out.println("jcsdbvk      " + AudioListFragment.this.audioPaths.size());
+
+            // With no files, the list is hidden and the empty text shown. Otherwise the list's
+            // visibility is left as it is.
+            if (AudioListFragment.this.audioPaths.size() == 0) {
+                AudioListFragment.this.emptyText.setVisibility(0);
+                AudioListFragment.this.recyclerView.setVisibility(4);
+            } else {
+                AudioListFragment.this.emptyText.setVisibility(4);
+            }
+
+            AudioListFragment.this.audioAdapter = new FileNameAdapter(AudioListFragment.this.j(), AudioListFragment.this.audioPaths);
+            GridLayoutManager layoutManager = new GridLayoutManager(AudioListFragment.this.j().getApplicationContext(), 1);
+            AudioListFragment.this.recyclerView.setLayoutManager(layoutManager);
+            AudioListFragment.this.recyclerView.setAdapter(AudioListFragment.this.audioAdapter);
+            // Opening a file this way uses request code 101, while onItemClick uses 212.
+            AudioListFragment.this.recyclerView.a(new RecyclerItemClickListener(AudioListFragment.this.j(), new RecyclerItemClickListener.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    Intent intent = new Intent(AudioListFragment.this.j(), PlayAudio.class);
+                    File file = new File((String)AudioListFragment.this.audioPaths.get(position));
+                    Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(AudioListFragment.this.j(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
+                    List activities = AudioListFragment.this.j().getPackageManager().queryIntentActivities(intent, 65536);
+                    Iterator iterator = activities.iterator();
+
+                    while(iterator.hasNext()) {
+                        ResolveInfo info = (ResolveInfo)iterator.next();
+                        String packageName = info.activityInfo.packageName;
+                        AudioListFragment.this.j().grantUriPermission(packageName, uri, 3);
+                    }
+
+                    intent.putExtra("path", (String)AudioListFragment.this.audioPaths.get(position));
+                    AudioListFragment.this.a(intent, 101);
+                }
+            }));
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            return doInBackgroundWork(voids);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showAudioList(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}
