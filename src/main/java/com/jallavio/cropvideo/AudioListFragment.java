@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the .mp3 and .aac files in the app's Extract_Video folder, newest first, and opens
  * PlayAudio on a tap.
  */
-public class AudioListFragment extends c implements ImageGridAdapter.OnItemClickListener {
+public class AudioListFragment extends Fragment implements ImageGridAdapter.OnItemClickListener {
     private RecyclerView recyclerView;
     private ArrayList<String> audioPaths = new ArrayList();
     private DisplayMetrics metrics;
@@ -42,7 +42,7 @@ public class AudioListFragment extends c implements ImageGridAdapter.OnItemClick
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The list is filled by LoadAudioTask after the view is returned.
         View view = inflater.inflate(R.layout.fragment_one2, container, false);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
@@ -54,20 +54,20 @@ public class AudioListFragment extends c implements ImageGridAdapter.OnItemClick
 
     @Override
     public void onItemClick(int position) {
-        Intent intent = new Intent(this.j(), PlayAudio.class);
+        Intent intent = new Intent(this.getActivity(), PlayAudio.class);
         File file = new File((String)this.audioPaths.get(position));
-        Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.j(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
-        List activities = this.j().getPackageManager().queryIntentActivities(intent, 65536);
+        Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.getActivity(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
+        List activities = this.getActivity().getPackageManager().queryIntentActivities(intent, 65536);
         Iterator iterator = activities.iterator();
 
         while(iterator.hasNext()) {
             ResolveInfo info = (ResolveInfo)iterator.next();
             String packageName = info.activityInfo.packageName;
-            this.j().grantUriPermission(packageName, uri, 3);
+            this.getActivity().grantUriPermission(packageName, uri, 3);
         }
 
         intent.putExtra("path", (String)this.audioPaths.get(position));
-        this.a(intent, 212);
+        this.startActivityForResult(intent, 212);
     }
 
 
@@ -82,10 +82,10 @@ public class AudioListFragment extends c implements ImageGridAdapter.OnItemClick
         if (Environment.getExternalStorageState().equals("mounted")) {
             this.storageDir = Environment.getExternalStorageDirectory();
         } else {
-            this.storageDir = this.j().getFilesDir();
+            this.storageDir = this.getActivity().getFilesDir();
         }
 
-        File dir = new File(this.storageDir.getAbsolutePath() + "/" + AppConstants.APP_FOLDER + "/Extract_Video/");
+        File dir = new File(this.storageDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Extract_Video/");
         // Creates the folder so that a first run lists it as empty instead of failing.
         dir.mkdirs();
         File[] imgFiles = dir.listFiles();
@@ -146,28 +146,28 @@ public class AudioListFragment extends c implements ImageGridAdapter.OnItemClick
                 AudioListFragment.this.emptyText.setVisibility(4);
             }
 
-            AudioListFragment.this.audioAdapter = new FileNameAdapter(AudioListFragment.this.j(), AudioListFragment.this.audioPaths);
-            GridLayoutManager layoutManager = new GridLayoutManager(AudioListFragment.this.j().getApplicationContext(), 1);
+            AudioListFragment.this.audioAdapter = new FileNameAdapter(AudioListFragment.this.getActivity(), AudioListFragment.this.audioPaths);
+            GridLayoutManager layoutManager = new GridLayoutManager(AudioListFragment.this.getActivity().getApplicationContext(), 1);
             AudioListFragment.this.recyclerView.setLayoutManager(layoutManager);
             AudioListFragment.this.recyclerView.setAdapter(AudioListFragment.this.audioAdapter);
             // Opening a file this way uses request code 101, while onItemClick uses 212.
-            AudioListFragment.this.recyclerView.a(new RecyclerItemClickListener(AudioListFragment.this.j(), new RecyclerItemClickListener.OnItemClickListener() {
+            AudioListFragment.this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(AudioListFragment.this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Intent intent = new Intent(AudioListFragment.this.j(), PlayAudio.class);
+                    Intent intent = new Intent(AudioListFragment.this.getActivity(), PlayAudio.class);
                     File file = new File((String)AudioListFragment.this.audioPaths.get(position));
-                    Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(AudioListFragment.this.j(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
-                    List activities = AudioListFragment.this.j().getPackageManager().queryIntentActivities(intent, 65536);
+                    Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(AudioListFragment.this.getActivity(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
+                    List activities = AudioListFragment.this.getActivity().getPackageManager().queryIntentActivities(intent, 65536);
                     Iterator iterator = activities.iterator();
 
                     while(iterator.hasNext()) {
                         ResolveInfo info = (ResolveInfo)iterator.next();
                         String packageName = info.activityInfo.packageName;
-                        AudioListFragment.this.j().grantUriPermission(packageName, uri, 3);
+                        AudioListFragment.this.getActivity().grantUriPermission(packageName, uri, 3);
                     }
 
                     intent.putExtra("path", (String)AudioListFragment.this.audioPaths.get(position));
-                    AudioListFragment.this.a(intent, 101);
+                    AudioListFragment.this.startActivityForResult(intent, 101);
                 }
             }));
             super.onPostExecute(result);

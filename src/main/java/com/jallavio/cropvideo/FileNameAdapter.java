@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Shows only the last path segment of each entry.
  */
-public class FileNameAdapter extends RecyclerView.a {
+public class FileNameAdapter extends RecyclerView.Adapter {
 
     private ArrayList<String> items;
     private Context context;
@@ -24,13 +24,13 @@ public class FileNameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     // Create new views (invoked by the layout manager)
     @Override
-    public RecyclerView.x a(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                             int viewType) {
         // Inflate your custom layout.
         return  inflateHolder(parent, viewType);
@@ -42,7 +42,7 @@ public class FileNameAdapter extends RecyclerView.a {
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
        // This cast holds only because inflateHolder always builds a FileNameViewHolder.
        bindFileName((FileNameAdapter.FileNameViewHolder)holder, position);
@@ -66,7 +66,7 @@ public class FileNameAdapter extends RecyclerView.a {
         return new FileNameViewHolder(v);
     }
 
-    public class FileNameViewHolder extends RecyclerView.x {
+    public class FileNameViewHolder extends RecyclerView.ViewHolder {
 
 
         TextView titleView;

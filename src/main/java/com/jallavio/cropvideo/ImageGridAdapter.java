@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     public void bindThumbnail(ImageGridAdapter.GridViewHolder holder, final int position) {
         Uri uri = Uri.fromFile(new File((String)this.imagePaths.get(position)));
         System.out.println("cjkdbcsd        " + this.imageWidth + "-----" + this.imageHeight);
-        e_2.b(this.context).a(uri).a(this.imageWidth, this.imageHeight).a(holder.thumbnailView);
+        Glide.with(this.context).load(uri).override(this.imageWidth, this.imageHeight).into(holder.thumbnailView);
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

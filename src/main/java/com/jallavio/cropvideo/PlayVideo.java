@@ -139,7 +139,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         // timer has run out since the last one.
         if (SplashActivity.interstitialAd != null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
+            SplashActivity.interstitialAd.show();
             SplashActivity.interstitialAd.setAdListener(new AdClosedListener());
         }
 
@@ -333,13 +333,13 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Turns single taps on a RecyclerView child into onItemClick calls, passing the child that was
  * touched.
  */
-public class RecyclerItemClickListener implements RecyclerView.m {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener listener;
 
@@ -37,12 +37,12 @@ public class RecyclerItemClickListener implements RecyclerView.m {
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
 
-        View childView = view.a(e.getX(), e.getY());
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
 
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.f(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
 
         // Returning false never intercepts, so children and scrolling still receive every event.
@@ -50,8 +50,8 @@ public class RecyclerItemClickListener implements RecyclerView.m {
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent motionEvent) { }
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) { }
 
     @Override
-    public void a(boolean disallowIntercept) { }
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
 }

@@ -3,27 +3,27 @@ package com.jallavio.cropvideo;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.io.File;
 
 /**
- * Supplies one fragment per tab; b() returns tabTitles.length, so the switch must cover positions
+ * Supplies one fragment per tab; getCount() returns tabTitles.length, so the switch must cover positions
  * 0 to 8 in the same order as tabTitles.
  */
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     String[] tabTitles = {"Crop Video","Merge Video","Trim Video","Compress Video","Mute Video","Add Audio","Video To Mp3","Video Convertor","Rotate Video"};
     private Context context;
 
-    TabPagerAdapter(androidx.fragment.app.i fm, Context context) {
+    TabPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
 
     @Override
-    public c a(int position) {
+    public Fragment getItem(int position) {
 
         File root;
         // Falls back to the app's private files directory when external storage is not mounted.
@@ -35,50 +35,50 @@ public class TabPagerAdapter extends n {
         switch(position){
             case 0:
                 VideoListFragment fragment = new VideoListFragment();
-                // Each video tab lists "<root>/<AppConstants.a>/<folder>/" with a trailing slash,
+                // Each video tab lists "<root>/<AppConstants.FOLDER_NAME>/<folder>/" with a trailing slash,
                 // so its folder name must match wherever that tab writes its output.
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/CroppingVideos/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/",position);
 
             case 1:
                 VideoListFragment mergeFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/merge_video/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/merge_video/",position);
             case 2:
                 VideoListFragment trimFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/Trim_Video/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/",position);
             case 3:
                 VideoListFragment compressFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/CompressVideo/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CompressVideo/",position);
             case 4:
                 VideoListFragment muteFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/Mute_Video/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Mute_Video/",position);
             case 5:
                 VideoListFragment audioFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/Audio_Video/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Audio_Video/",position);
             case 6:
                 // Tab 6, Video To Mp3, gets an AudioListFragment with no folder path.
                 AudioListFragment audioResponse = new AudioListFragment();
                 return AudioListFragment.newInstance();
             case 7:
                 VideoListFragment videoConvertorFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/ConvertedVideos/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/ConvertedVideos/",position);
             case 8:
                 VideoListFragment rotateFragment = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/Rotate_Video/",position);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Rotate_Video/",position);
             // Any other position falls back to the crop folder with position 0.
             default:
                 VideoListFragment frag = new VideoListFragment();
-                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.a + "/CroppingVideos/",0);
+                return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/",0);
         }
 
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // A position outside 0 to 8 throws ArrayIndexOutOfBoundsException.
         return tabTitles[position];
     }

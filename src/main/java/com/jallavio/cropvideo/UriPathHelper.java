@@ -10,13 +10,15 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.net.URISyntaxException;
+
 /**
  * Resolves a document, content or file Uri to a filesystem path, or returns null.
  */
 public class UriPathHelper {
 
     @SuppressLint("NewApi")
-    public static String getPath(final Context context, final Uri uri) {
+    public static String getPath(final Context context, final Uri uri) throws URISyntaxException {
 
         String selection = null;
         String[] selectionArgs = null;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import java.util.Comparator;
  * Lists the .mp4 files of one folder in a single-column grid, newest first; tapping an entry opens
  * it in PlayVideo.
  */
-public class VideoListFragment extends c implements ImageGridAdapter.OnItemClickListener {
+public class VideoListFragment extends Fragment implements ImageGridAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private TextView noImagesText;
@@ -43,19 +43,19 @@ public class VideoListFragment extends c implements ImageGridAdapter.OnItemClick
         Bundle args = new Bundle();
         args.putString("path", path);
         args.putInt("position", position);
-        f.b(args);
+        f.setArguments(args);
 
         return f;
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_one, container, false);
 
-        folderPath= d().getString("path");
-        position= d().getInt("position");
+        folderPath= getArguments().getString("path");
+        position= getArguments().getInt("position");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         noImagesText = (TextView) rootView.findViewById(R.id.text_no_images);
@@ -70,11 +70,11 @@ public class VideoListFragment extends c implements ImageGridAdapter.OnItemClick
     @Override
     public void onItemClick(int position) {
 
-        Intent intent = new Intent(j(), PlayVideo.class);
+        Intent intent = new Intent(getActivity(), PlayVideo.class);
         // position indexes videoPaths, which is the same list and order handed to the adapter; 212
         // is the request code for the PlayVideo result.
         intent.putExtra("path", videoPaths.get(position));
-        a(intent, 212);
+        startActivityForResult(intent, 212);
     }
 
     public void loadVideos() {
@@ -138,9 +138,9 @@ public class VideoListFragment extends c implements ImageGridAdapter.OnItemClick
                     }
 
                 } catch (Exception e) {
-                    // Any exception from a single file calls finish() on j(), but the loop still
+                    // Any exception from a single file calls finish() on getActivity(), but the loop still
                     // goes on to the next file.
-                    j().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -171,8 +171,8 @@ public class VideoListFragment extends c implements ImageGridAdapter.OnItemClick
             } else {
                 noImagesText.setVisibility(View.INVISIBLE);
             }
-            adapter = new ImageGridAdapter(j(), VideoListFragment.this, videoPaths, displayMetrics);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(j(), 1);
+            adapter = new ImageGridAdapter(getActivity(), VideoListFragment.this, videoPaths, displayMetrics);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(adapter);
             super.onPostExecute(result);

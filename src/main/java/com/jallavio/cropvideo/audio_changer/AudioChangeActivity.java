@@ -248,7 +248,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
         // The leading dot gives the working folder a hidden name. The output folder used by
         // startVideoCreation has no dot.
-        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.appFolder + "/.Audio_Video/");
+        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/.Audio_Video/");
         file.mkdirs();
         // The name is fixed, so every trim overwrites the file from the previous one. It is
         // deleted first so no old content remains.
@@ -448,13 +448,13 @@ public class AudioChangeActivity extends AppCompatActivity {
     class AdEventListener extends AdListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // The count and the restarted timer are what showInterstitialAd checks before showing
             // the next ad.
             SplashActivity.adShownCount++;
@@ -480,7 +480,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         File audioFile1 = (Boolean.valueOf(storageState.equals("mounted")).booleanValue())
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
 
-        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.appFolder + "/Audio_Video/");
+        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Audio_Video/");
         file.mkdirs();
         this.videoPath.substring(this.videoPath.lastIndexOf(".") + 1, this.videoPath.length());
         // new File(dir, child) treats the leading slash as a separator, so the file still lands
@@ -1119,11 +1119,11 @@ public class AudioChangeActivity extends AppCompatActivity {
             mBuilder = new NotificationCompat.Builder(this);
         }
         mBuilder
-                .a(getNotificationIcon())
-                .b(true)
-                .a(getResources().getString(R.string.app_name))
-                .b("Video Created");
-        Intent shareIntent = new Intent(this, androidx.annotation.a.class);
+                .setSmallIcon(getNotificationIcon())
+                .setAutoCancel(true)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText("Video Created");
+        Intent shareIntent = new Intent(this, SplashActivity.class);
         shareIntent.putExtra("share_path", outputPath);
         shareIntent.putExtra("delete",false);
         shareIntent.putExtra("server",1);
@@ -1131,7 +1131,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of an existing matching
         // PendingIntent, so share_path always carries the latest output.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
 
         handler.removeCallbacks(progressRunnable);
@@ -1149,7 +1149,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(serviceChannel);
         }
-        ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.b());
+        ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.build());
     }
 
 }

@@ -197,13 +197,13 @@ public class CompressVideo extends AppCompatActivity {
      */
     class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
@@ -224,8 +224,8 @@ public class CompressVideo extends AppCompatActivity {
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
 
 
-                SplashActivity.interstitialAd.a();
-                SplashActivity.interstitialAd.a(new InterstitialAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
             }
         }
     }
@@ -329,13 +329,13 @@ public class CompressVideo extends AppCompatActivity {
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
-        notificationBuilder.a(getNotificationIcon()).b(true).a(getResources().getString(R.string.app_name)).b("Video Created");
-        Intent notificationIntent = new Intent(this, androidx.annotation.a.class);
+        notificationBuilder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
+        Intent notificationIntent = new Intent(this, SplashActivity.class);
         notificationIntent.putExtra("share_path", outputPath);
         notificationIntent.putExtra("delete", false);
         notificationIntent.putExtra("server", 1);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         compressHandler.removeCallbacks(progressChecker);
         finish();
@@ -355,7 +355,7 @@ public class CompressVideo extends AppCompatActivity {
 
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -868,7 +868,7 @@ public class CompressVideo extends AppCompatActivity {
             moviesDir = this.getFilesDir();
         }
 
-        File dir = new File(moviesDir.getAbsolutePath() + "/" + AppConstants.folderName + "/CompressVideo/");
+        File dir = new File(moviesDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CompressVideo/");
         dir.mkdirs();
         // The millisecond timestamp keeps names unique, and any existing file with the same name
         // is deleted first.
@@ -1013,18 +1013,18 @@ public class CompressVideo extends AppCompatActivity {
         // are set below before any callback runs.
         compressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                float size = seekParams.b;
+                float size = seekParams.progress;
                 compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, (int) size));
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 float compressPercent = seekBar.getProgress();
                 compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, (int) compressPercent));
 

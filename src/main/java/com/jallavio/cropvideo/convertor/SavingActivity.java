@@ -167,20 +167,20 @@ public class SavingActivity extends AppCompatActivity {
         // finished; after the first, adShownCount > 0 so timerFinished decides.
         if (SplashActivity.interstitialAd != null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new AdTimerListener());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new AdTimerListener());
         }
     }
 
-    class AdTimerListener extends com.google.android.gms.ads.b_2{
+    class AdTimerListener extends com.google.android.gms.ads.AdListener{
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start..." );
@@ -282,7 +282,7 @@ public class SavingActivity extends AppCompatActivity {
 
         // Falls back to the app's internal files directory when external storage is not mounted.
         File storagePath = SDCardPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
-        File outputDir = new File(storagePath.getAbsolutePath() + "/" + AppConstants.appFolder + "/ConvertedVideos/");
+        File outputDir = new File(storagePath.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/ConvertedVideos/");
         outputDir.mkdirs();
         // The millisecond timestamp keeps names distinct; the delete below covers a leftover file
         // with the same name.

@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.jallavio.cropvideo.R;
 import com.jallavio.cropvideo.SplashActivity;
 import com.jallavio.cropvideo.mycrop.VideoSliceSeekBarH;
@@ -141,8 +141,8 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         // Only when the ad exists and either the timer has finished or no ad has been shown yet
         if (SplashActivity.interstitialAd != null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new InterstitialTimerCallback());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new InterstitialTimerCallback());
         }
     }
 
@@ -157,15 +157,15 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         progressText.setText(Util.getStringForTime(timeBuilder, timeFormatter, minThumb));
     }
 
-    class InterstitialTimerCallback extends b_2 {
+    class InterstitialTimerCallback extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // The shown count goes up and the splash timer restarts here, which feeds the
             // condition checked in showInterstitialAd.
             SplashActivity.adShownCount++; // Increment the adShownCount
@@ -293,8 +293,8 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         }
         // This request is built and loaded whether or not a network was found. Only the banner's
         // visibility depends on that check.
-        d_2 adRequest = new d_2.a().b("B3EEABB8EE11C2BE770B684D95219ECB").a(); // test device id
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build(); // test device id
+        mAdView.loadAd(adRequest);
 
         progressText = (TextView) this.findViewById(R.id.tvProgress);//进度时间
         durationText = (TextView) this.findViewById(R.id.tvDuration);//总时间

@@ -670,19 +670,19 @@ public class ExtractActivity extends AppCompatActivity {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.a(getNotificationIcon())
-                .b(true)
-                .a(getResources()
+        builder.setSmallIcon(getNotificationIcon())
+                .setAutoCancel(true)
+                .setContentTitle(getResources()
                         .getString(R.string.app_name))
-                .b("Video Created");
-        Intent resultIntent2 = new Intent(this, androidx.annotation.a.class);
+                .setContentText("Video Created");
+        Intent resultIntent2 = new Intent(this, SplashActivity.class);
         resultIntent2.putExtra("share_path", outputPath);
         resultIntent2.putExtra("delete", false);
         resultIntent2.putExtra("server", 1);
         // With request code 0 and FLAG_UPDATE_CURRENT, a pending intent for this target is reused
         // and its extras are replaced by this run's values.
         PendingIntent resultPending = PendingIntent.getActivity(this, 0, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPending);
+        builder.setContentIntent(resultPending);
 
         // Stop polling the extraction progress
         myHandler.removeCallbacks(progressRunnable);
@@ -704,7 +704,7 @@ public class ExtractActivity extends AppCompatActivity {
         notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 means each completion replaces the previous notification.
-        notificationManager2.notify(0, builder.b());
+        notificationManager2.notify(0, builder.build());
     }
 
     /**
@@ -926,13 +926,13 @@ public class ExtractActivity extends AppCompatActivity {
 
     class AdCallback extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // This counter and timer are static on SplashActivity, so they pace ads across
             // activities.
             SplashActivity.adShownCount++;
@@ -950,8 +950,8 @@ public class ExtractActivity extends AppCompatActivity {
 
             System.out.println("qqqqqqqqqqqqq    333333333     ");
 
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new AdCallback());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new AdCallback());
         }
     }
 

@@ -110,13 +110,13 @@ public class MergeActivity extends AppCompatActivity {
      */
     class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
@@ -144,14 +144,14 @@ public class MergeActivity extends AppCompatActivity {
             mBuilder = new NotificationCompat.Builder(this);
         }
 
-        mBuilder.a(getNotificationIcon()).b(true).a(getResources().getString(R.string.app_name)).b("Video Created");
-        Intent resultIntent2 = new Intent(this, androidx.annotation.a.class);
+        mBuilder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
+        Intent resultIntent2 = new Intent(this, SplashActivity.class);
         resultIntent2.putExtra("share_path", outputPath);
         resultIntent2.putExtra("delete", false);
         resultIntent2.putExtra("server", 1);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification updates the extras of
         // the same PendingIntent.
-        mBuilder.a(PendingIntent.getActivity(MergeActivity.this, 0, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(MergeActivity.this, 0, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Removed here because the poll would otherwise keep posting after the activity has
         // finished.
@@ -168,7 +168,7 @@ public class MergeActivity extends AppCompatActivity {
             manager.createNotificationChannel(serviceChannel);
 
         }
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         NotificationManager managerCompat = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         managerCompat.notify(0, notification);
     }
@@ -439,9 +439,9 @@ public class MergeActivity extends AppCompatActivity {
             if (SplashActivity.timerFinished || SplashActivity.adShownCount == 0) {
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
 
-                SplashActivity.interstitialAd.a();
+                SplashActivity.interstitialAd.show();
 
-                SplashActivity.interstitialAd.a(new InterstitialAdListener());
+                SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
             }
         }
     }
@@ -599,7 +599,7 @@ public class MergeActivity extends AppCompatActivity {
             if (path != null) {
                 videoPaths.add(path);
                 videoDurations.add(formatDuration(getVideoDurationSeconds(path)));
-                photosAdapter.c();
+                photosAdapter.notifyDataSetChanged();
                 // The total is recomputed by reopening every selected file, not by adding the new
                 // clip's duration.
                 int duration = getTotalDurationSeconds(videoPaths);
@@ -742,7 +742,7 @@ public class MergeActivity extends AppCompatActivity {
             public void onItemRemoved(int position) {
 
                 videoPaths.remove(position);
-                photosAdapter.c();
+                photosAdapter.notifyDataSetChanged();
                 // The total is recomputed from the remaining files. An empty list shows "00:00".
                 int duration = getTotalDurationSeconds(videoPaths);
                 if (videoPaths.size() > 0) {

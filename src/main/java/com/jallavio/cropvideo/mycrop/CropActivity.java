@@ -639,7 +639,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
     }
 
     /**
-     * Output goes under AppConstants.folderName/CroppingVideos on external storage when its state
+     * Output goes under AppConstants.FOLDER_NAME/CroppingVideos on external storage when its state
      * is "mounted", and under the app's files directory otherwise. The name is "Cropped_video"
      * followed by the milliseconds and ".mp4".
      */
@@ -655,7 +655,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         }
 
 
-        File file2 = new File(file.getAbsolutePath() + "/" + AppConstants.folderName + "/CroppingVideos/");
+        File file2 = new File(file.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/");
 
 
         file2.mkdirs();
@@ -786,13 +786,13 @@ showInterstitialAd();
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // This counts a shown ad and restarts the splash timer. showInterstitialAd reads both
             // adShownCount and timerFinished before showing again.
             SplashActivity.adShownCount++;
@@ -807,8 +807,8 @@ showInterstitialAd();
         if (SplashActivity.interstitialAd != null && (SplashActivity.timerFinished  || SplashActivity.adShownCount==0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
 
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new InterstitialCallback());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new InterstitialCallback());
         }
     }
 }

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         muteAudioButton = findViewById(R.id.mute_audio_button);
@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements
             // SplashActivity.timerFinished is set.
             if (SplashActivity.timerFinished || SplashActivity.adShownCount==0) {
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
-                SplashActivity.interstitialAd.a();
-                SplashActivity.interstitialAd.a(new InterstitialAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
             }
         }
 
@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity implements
     class InterstitialAdListener extends AdListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // After this increment adShownCount is above zero. From then on only timerFinished
             // lets showInterstitialAd display again, and the splash timer is restarted here.
             SplashActivity.adShownCount++;
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.b(Gravity.LEFT, false);
+        drawerLayout.closeDrawer(Gravity.LEFT, false);
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_Creations:

@@ -28,7 +28,7 @@ public class Recyclerview1 extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         if(adapter!=null){
-            adapter.a(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
         // Runs once right away so the first adapter's item count sets the visibilities. With no
         // adapter or no empty view, visibility is left unchanged. An empty view set later takes

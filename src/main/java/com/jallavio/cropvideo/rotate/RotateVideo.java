@@ -265,13 +265,13 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
      */
     class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
@@ -284,8 +284,8 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
             // Has the timer finished, or has no ad been shown yet?
             if (SplashActivity.timerFinished || SplashActivity.adShownCount == 0) {
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
-                SplashActivity.interstitialAd.a();
-                SplashActivity.interstitialAd.a(new InterstitialAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
             }
         }
     }
@@ -449,7 +449,7 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
         cropVideoView.setPlayer(player.getPlayer(), true);
         player.loadVideo(this, inputPath);
         player.setListener(this);
-        duration = (int) player.getPlayer().n();
+        duration = (int) player.getPlayer().getDuration();
         System.out.println("voice_duration.........444  " + duration);
 
         // Runs after the player setup and overwrites duration with whole seconds from metadata,

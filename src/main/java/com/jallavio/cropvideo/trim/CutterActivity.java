@@ -49,7 +49,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
-import com.jallavio.cropvideo.trim.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jallavio.cropvideo.AppConstants;
@@ -57,10 +57,10 @@ import com.jallavio.cropvideo.Create_video_audio_Service;
 import com.jallavio.cropvideo.PlayVideo;
 import com.jallavio.cropvideo.R;
 import com.jallavio.cropvideo.SplashActivity;
-import com.jallavio.cropvideo.listener.ErrorListener;
-import com.jallavio.cropvideo.listener.ProgressListener;
-import com.jallavio.cropvideo.listener.RangeSeekListener;
-import com.jallavio.cropvideo.listener.ReadyCallback;
+import com.jallavio.cropvideo.listeners.ErrorListener;
+import com.jallavio.cropvideo.listeners.ProgressListener;
+import com.jallavio.cropvideo.listeners.RangeSeekListener;
+import com.jallavio.cropvideo.listeners.ReadyCallback;
 import com.jallavio.cropvideo.view.ProgressBarView;
 import com.jallavio.cropvideo.view.RangeSeekBarView;
 import com.jallavio.cropvideo.view.RangeThumb;
@@ -134,9 +134,9 @@ public class CutterActivity extends AppCompatActivity {
         if (SplashActivity.interstitialAd != null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
 
-            SplashActivity.interstitialAd.a();
+            SplashActivity.interstitialAd.show();
 
-            SplashActivity.interstitialAd.a(new InterstitialAdListener());
+            SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
 
         }
 
@@ -230,16 +230,16 @@ public class CutterActivity extends AppCompatActivity {
         } else {
             notification = new NotificationCompat.Builder(this);
         }
-        notification.a(getNotificationIcon());
-        notification.b(true);
-        notification.a(getResources().getString(R.string.app_name));
-        notification.b("Video Created");
-        Intent intent1 = new Intent(this, CutterActivity.class);
+        notification.setSmallIcon(getNotificationIcon());
+        notification.setAutoCancel(true);
+        notification.setContentTitle(getResources().getString(R.string.app_name));
+        notification.setContentText("Video Created");
+        Intent intent1 = new Intent(this, SplashActivity.class);
         intent1.putExtra("share_path", outputPath);
         intent1.putExtra("delete", false);
         intent1.putExtra("server", 1);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(pendingIntent);
+        notification.setContentIntent(pendingIntent);
         // Stops polling and closes this screen before the notification is posted.
         handler.removeCallbacks(progressChecker);
         finish();
@@ -254,7 +254,7 @@ public class CutterActivity extends AppCompatActivity {
         }
         NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so each new notification replaces the previous one.
-        mNotifyMgr.notify(0, notification.b());
+        mNotifyMgr.notify(0, notification.build());
     }
 
     private void seekToProgress(SeekBar seekBar) {
@@ -967,15 +967,15 @@ public class CutterActivity extends AppCompatActivity {
 
     class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
-            super.a();
+            super.onAdLoaded();
 
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // Each time c() fires, the shown count rises and the splash timer restarts, so the
             // next interstitial waits for it again.
             SplashActivity.adShownCount++;
