@@ -1034,12 +1034,12 @@ public class AudioChangeActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingText.setText((int) Create_video_audio_Service.progressPercent + " %");
+                        loadingText.setText((int) Create_video_audio_Service.progress + " %");
                     }
                 });
 
                 // No new post is made here, so polling stops after this run.
-                if (Create_video_audio_Service.isCancelled) {
+                if (Create_video_audio_Service.isStopped) {
                     // If cancelled, stop
                     handler.removeCallbacks(this);
                 } else if (Create_video_audio_Service.isCompleted) {

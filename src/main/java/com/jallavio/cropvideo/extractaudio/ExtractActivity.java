@@ -585,7 +585,7 @@ public class ExtractActivity extends AppCompatActivity {
                         Intent intent = new Intent(ExtractActivity.this, Create_video_audio_Service.class);
                         stopService(intent);
 
-                        MediaScannerConnection.scanFile(ExtractActivity.this, new String[]{Create_video_audio_Service.outputFilePath},
+                        MediaScannerConnection.scanFile(ExtractActivity.this, new String[]{Create_video_audio_Service.outputPath},
                                 null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
 
@@ -601,7 +601,7 @@ public class ExtractActivity extends AppCompatActivity {
                             myHandler.removeCallbacks(this);
                             Intent intent2 = new Intent(ExtractActivity.this, PlayAudio.class);
 
-                            File shareFile = new File(Create_video_audio_Service.outputFilePath);
+                            File shareFile = new File(Create_video_audio_Service.outputPath);
                             // Above API 22 a content Uri comes from FileProvider, whose authority
                             // must match the provider declared for the app. Older versions use a
                             // plain file Uri.
@@ -615,7 +615,7 @@ public class ExtractActivity extends AppCompatActivity {
                                 String packageName = resolveInfo.activityInfo.packageName;
                                 ExtractActivity.this.grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
-                            intent2.putExtra("path", Create_video_audio_Service.outputFilePath);
+                            intent2.putExtra("path", Create_video_audio_Service.outputPath);
                             startActivity(intent2);
                             finish();
                         }

@@ -184,7 +184,7 @@ public class MergeActivity extends AppCompatActivity {
                                   final int index, final String outputFile) {
 
         try {
-            ffmpegRunner.execute(ffmpegCommand, new ConversionListener() {
+            ffmpegRunner.run(ffmpegCommand, new ConversionListener() {
                 @Override
                 public void onSuccess(String message) {
                     if (requestCode == 199) {
@@ -303,7 +303,7 @@ public class MergeActivity extends AppCompatActivity {
 
     private void checkDeviceSupport() {
         try {
-            ffmpegRunner.loadBinary(new NoOpFfmpegListener() {
+            ffmpegRunner.checkAvailability(new NoOpFfmpegListener() {
                 @Override
                 public void onCancel() {
                     showUnsupportedDevice();
@@ -331,7 +331,7 @@ public class MergeActivity extends AppCompatActivity {
                         loadingPercentText.setText((int) Create_video_audio_Service.progress + " %");
                     }
                 });
-                if (Create_video_audio_Service.isFailed) {
+                if (Create_video_audio_Service.isStopped) {
                     handler.removeCallbacks(this);
                     if (mergeDir.exists()) {
                         File[] mergeFiles = mergeDir.listFiles();

@@ -56,7 +56,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
  * This screen previews a video, lets the user pick a time range on the seek bar and a crop
- * rectangle, then hands the job to Backend_Service. It polls the service's static flags until the
+ * rectangle, then hands the job to Create_video_audio_Service. It polls the service's static flags until the
  * video is done.
  */
 public class CropActivity extends AppCompatActivity implements PlayerController.PlaybackListener, VideoSliceSeekBarH.SeekBarListener {
@@ -411,8 +411,8 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
 
 
-        // These extra keys must match the names Backend_Service reads.
-        Intent intent=new Intent(this,Backend_Service.class);
+        // These extra keys must match the names Create_video_audio_Service reads.
+        Intent intent=new Intent(this,Create_video_audio_Service.class);
         intent.putExtra("sTime",str);
         intent.putExtra("tTime",str2);
         intent.putExtra("type",mediaType);
@@ -456,16 +456,16 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
          pollRunnable = new Runnable() {
             @Override
             public void run() {
-                System.out.println("sbxshsa     videoCreated--"+Backend_Service.videoCreated+"-----video_fail----"+Backend_Service.videoFailed);
+                System.out.println("sbxshsa     videoCreated--"+Create_video_audio_Service.isCompleted+"-----video_fail----"+Create_video_audio_Service.isStopped);
 
                 // The runnable stops polling here by not posting itself again. This branch does
                 // not hide loadingLayout.
-                if(Backend_Service.videoFailed){
+                if(Create_video_audio_Service.isStopped){
                     System.out.println("sbxshsa    fail");
                     handler.removeCallbacks(this);
 
                 }
-                else if(Backend_Service.videoCreated){
+                else if(Create_video_audio_Service.isCompleted){
                     System.out.println("sbxshsa    Created");
 
                     new File(videoPath);
@@ -474,9 +474,9 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
 
                     // The service is stopped once it reports the video as created.
-                    stopService(new Intent(CropActivity.this,Backend_Service.class));
+                    stopService(new Intent(CropActivity.this,Create_video_audio_Service.class));
 
-                    MediaScannerConnection.scanFile(CropActivity.this, new String[] {Backend_Service.outputPath}, null,
+                    MediaScannerConnection.scanFile(CropActivity.this, new String[] {Create_video_audio_Service.outputPath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
 
@@ -501,7 +501,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
                         handler.removeCallbacks(this);
 
                         Intent intent=new Intent(getApplicationContext(),PlayVideo.class);
-                        intent.putExtra("path",Backend_Service.outputPath);
+                        intent.putExtra("path",Create_video_audio_Service.outputPath);
                         startActivity(intent);
 
                         finish();
@@ -512,7 +512,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
                 else {
                     // Only the branches that are still running post the runnable again. That
                     // repost every 50 ms is what keeps the polling loop alive.
-                    if(Backend_Service.loading){
+                    if(Create_video_audio_Service.loading){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -526,13 +526,13 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
                     }else {
 
-                        System.out.println("sbxshsa     "+Backend_Service.progress);
+                        System.out.println("sbxshsa     "+Create_video_audio_Service.progress);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The int cast drops any fraction. For example, a progress of 42.9
                                 // shows as "42 %".
-                                loadingText.setText((int)Backend_Service.progress+" %");
+                                loadingText.setText((int)Create_video_audio_Service.progress+" %");
 
                             }
                         });

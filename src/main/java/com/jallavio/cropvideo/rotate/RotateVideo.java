@@ -85,7 +85,7 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
         // Create a listener to track ffmpeg progress.
         final String[] finalCommand = command;
         try {
-            ffmpeg.execute(command, new ConversionListener() {
+            ffmpeg.run(command, new ConversionListener() {
                 @Override
                 public void onFailure(String message) {
                     // Called on process error.
@@ -323,9 +323,9 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
 
     private void runIfSupported() {
         try {
-            ffmpeg.loadBinary(new NoOpFfmpegListener() {
+            ffmpeg.checkAvailability(new NoOpFfmpegListener() {
                 @Override
-                public void onFailure() {
+                public void onFailure(String message) {
                     // Device is not supported.
                     showUnsupportedDialog();
                 }
