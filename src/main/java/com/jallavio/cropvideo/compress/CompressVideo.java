@@ -547,8 +547,8 @@ public class CompressVideo extends AppCompatActivity {
             }
         });
 
-        rangeSeekBar.addOnRangeSeekBarListener(progressBarView);
-        rangeSeekBar.addOnRangeSeekBarListener(new RangeSeekListener() {
+        rangeSeekBar.addRangeSeekListener(progressBarView);
+        rangeSeekBar.addRangeSeekListener(new RangeSeekListener() {
             @Override
             public void onCreate(RangeSeekBarView rsbv, int step, float value) {
 
@@ -808,7 +808,7 @@ public class CompressVideo extends AppCompatActivity {
         }
         setSeekPosition(startPosition);
         videoView.seekTo(startPosition);
-        rangeSeekBar.updateThumbs();
+        rangeSeekBar.refreshThumbs();
     }
 
     private void updateLabels() {
@@ -1053,7 +1053,7 @@ public class CompressVideo extends AppCompatActivity {
             }
             thumbnails.put(i, bitmap);
         }
-        timeLineView.bitmapList = thumbnails;
+        timeLineView.thumbnails = thumbnails;
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 

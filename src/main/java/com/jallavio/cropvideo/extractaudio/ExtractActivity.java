@@ -315,22 +315,22 @@ public class ExtractActivity extends AppCompatActivity {
 
         rangeSeekBar.addRangeSeekListener(new RangeSeekListener() {
             @Override
-            public void onRangeCreated(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onCreate(RangeSeekBarView frameRecyclerView, int index, float value) {
 
             }
 
             @Override
-            public void onRangeSeek(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onSeek(RangeSeekBarView frameRecyclerView, int index, float value) {
                 onRangeHandleMoved(index, value);
             }
 
             @Override
-            public void onRangeSeekStarted(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onSeekStart(RangeSeekBarView frameRecyclerView, int index, float value) {
 
             }
 
             @Override
-            public void onRangeSeekStopped(RangeSeekBarView frameRecyclerView, int minValue, float maxValue) {
+            public void onSeekStop(RangeSeekBarView frameRecyclerView, int minValue, float maxValue) {
                 // Releasing a range thumb restarts playback from the new start.
                 playFromStart();
             }

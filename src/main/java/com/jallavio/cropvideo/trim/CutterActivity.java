@@ -544,7 +544,7 @@ public class CutterActivity extends AppCompatActivity {
         // Inset the timeline and progress bar by the range thumb width. The seek bar is inset by
         // that width minus half its own thumb, so its thumb centre lines up with the range edges.
         // For example, 40 and 30 give seek bar margins of 25.
-        int width = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getThumbWidth();
+        int width = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getHalfWidth();
         int params = seekBar.getThumb().getMinimumWidth() / 2;
         RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
         parms.setMargins(width - params, 0, width - params, 0);

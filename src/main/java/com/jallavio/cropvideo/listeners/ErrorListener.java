@@ -1,0 +1,5 @@
+package com.jallavio.cropvideo.listeners;
+
+public interface ErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,5 @@
+package com.jallavio.cropvideo.listeners;
+
+public interface ReadyCallback {
+    void onReady();
+}
