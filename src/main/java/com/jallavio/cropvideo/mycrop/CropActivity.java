@@ -357,7 +357,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         System.out.println("ddiuav..........."+l);
 
 
-        this.seekBar.setPlaybackPosition(l);
+        this.seekBar.setPlayingProgress(l);
         // This pauses only when the player is playing and the position has reached the right
         // thumb, which keeps playback inside the selection.
         if (!cropController.isPlaying() || l >= this.seekBar.getRightProgress()) {
@@ -368,11 +368,11 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
 
         seekBar.setSliceBlocked(false);
-        seekBar.refresh();
+        seekBar.refreshSliceState();
     }
 
     @Override
-    public void onSliderMoved(long l, long l2) {
+    public void onSeekBarValueChanged(long l, long l2) {
         // The player seeks only when thumb 1 is selected. Both time labels are updated either way.
         if (this.seekBar.getSelectedThumb() == 1) {
             this.cropController.seekTo(l);
@@ -729,7 +729,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             cropController.setPlaying(!cropController.isPlaying());
             System.out.println("...........1111111........");
             seekBar.setSliceBlocked(false);
-            seekBar.refresh();
+            seekBar.refreshSliceState();
 
             playButton.setImageResource(com.jallavio.cropvideo.R.drawable.ic_pllay);
             playText.setText("Play");
@@ -737,7 +737,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             // Playback always restarts from the left thumb, not from where it was paused.
             cropController.seekTo(seekBar.getLeftProgress());
             cropController.setPlaying(!cropController.isPlaying());
-            seekBar.setPlaybackPosition(seekBar.getLeftProgress());
+            seekBar.setPlayingProgress(seekBar.getLeftProgress());
 
             playButton.setImageResource(com.jallavio.cropvideo.R.drawable.ic_pause);
             playText.setText("Pause");

@@ -373,11 +373,11 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
     }
 
     @Override
-    public void onPositionChanged(long currentPosition, long totalDuration) {
+    public void onRangeReset(long currentPosition, long totalDuration) {
     }
 
     @Override
-    public void onPlaybackProgress(long position, long currentPosition, long limit) {
+    public void onSliderProgress(long position, long currentPosition, long limit) {
         // Stop playback when the end is reached
         if (player.isPlaying()) {
             // Both values are compared in whole seconds: 9100 and 9999 both give 9, so this can
@@ -447,7 +447,7 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
         player = new PlayerController(this);
 
         cropVideoView.setPlayer(player.getPlayer(), true);
-        player.loadVideo(this, inputPath);
+        player.setDataSource(this, inputPath);
         player.setListener(this);
         duration = (int) player.getPlayer().getDuration();
         System.out.println("voice_duration.........444  " + duration);
