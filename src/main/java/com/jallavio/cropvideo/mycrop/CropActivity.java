@@ -42,6 +42,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jallavio.cropvideo.AppConstants;
+import com.jallavio.cropvideo.Create_video_audio_Service;
 import com.jallavio.cropvideo.Cropp.CropVideoView;
 import com.jallavio.cropvideo.Cropp.PlayerController;
 import com.jallavio.cropvideo.PlayVideo;

@@ -39,7 +39,6 @@ import com.jallavio.cropvideo.R;
 import com.jallavio.cropvideo.SplashActivity;
 import com.jallavio.cropvideo.UriPathHelper;
 import com.jallavio.cropvideo.audio_changer.AudioChangeActivity;
-import com.jallavio.cropvideo.audio_changer.MuteActivity;
 import com.jallavio.cropvideo.compress.CompressVideo;
 import com.jallavio.cropvideo.convertor.VideoConvertor;
 import com.jallavio.cropvideo.extractaudio.ExtractActivity;
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements
                         System.out.println("dhsjcvjds    " + path);
                         break;
                     case 4:
-                        intent = new Intent(this, MuteActivity.class);
+                        intent = new Intent(this, AudioChangeActivity.class);
                         intent.putExtra("type", "AChange");
                         intent.putExtra("path", path);
                         break;
