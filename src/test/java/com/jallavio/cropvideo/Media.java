@@ -4,10 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.VideoView;
 
 import com.jallavio.cropvideo.ffmpeg.StoragePaths;
+import com.jallavio.cropvideo.view.RangeSeekBarView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,5 +102,76 @@ public final class Media {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells the host's media framework what ffprobe says of a file, as a device's would know it. */
+    public static void describe(File file) throws Exception {
+        String path = file.getAbsolutePath();
+        int ms = (int) Math.round(duration(file) * 1000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                File played = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+                return new ShadowMediaPlayer.MediaInfo((int) Math.round(duration(played) * 1000), 0);
+            } catch (Exception e) {
+                throw new IllegalArgumentException(e);
+            }
+        });
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        if (streams(file).contains("audio")) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        }
+        if (streams(file).contains("video")) {
+            String[] size = size(file).split("x");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
+            ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** Prepares a screen's VideoView as its player does once the clip is loaded. */
+    public static void prepare(VideoView view, File clip) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(clip.getAbsolutePath());
+        player.prepare();
+        String[] size = size(clip).split("x");
+        ShadowMediaPlayer shadow = shadowOf(player);
+        ReflectionHelpers.setField(shadow, "videoWidth", Integer.parseInt(size[0]));
+        ReflectionHelpers.setField(shadow, "videoHeight", Integer.parseInt(size[1]));
+        ReflectionHelpers.setField(shadowOf(view), "duration", player.getDuration());
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+    }
+
+    /**
+     * Runs the job a screen started as Android runs a started service, waits for the screen to open
+     * the given player, and gives the file it plays.
+     */
+    public static File runJob(Activity screen, Intent job, Class<? extends Activity> player) throws Exception {
+        // On a device the start is handled before the screen's first poll; here the controller
+        // idles the looper first, so the last job's flags are cleared as that start clears them.
+        Create_video_audio_Service.isCompleted = false;
+        Create_video_audio_Service.isStopped = false;
+        Robolectric.buildService(Create_video_audio_Service.class, job).create().startCommand(0, 1);
+        final Intent[] opened = new Intent[1];
+        idleUntil(() -> {
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(player.getName())) {
+                opened[0] = started;
+            }
+            return opened[0] != null || Create_video_audio_Service.isStopped;
+        });
+        assertTrue("the job failed", Create_video_audio_Service.isCompleted);
+        File out = new File(opened[0].getStringExtra("path"));
+        assertEquals(Create_video_audio_Service.outputPath, out.getAbsolutePath());
+        return out;
+    }
+
+    /** Drags a thumb of the range bar from one percent to another. */
+    public static void dragThumb(RangeSeekBarView bar, float fromPercent, float toPercent) {
+        int half = bar.getThumbs().get(0).getHalfWidth();
+        float usable = bar.getWidth() - 2 * half;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, half + usable * fromPercent / 100, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, half + usable * toPercent / 100, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, half + usable * toPercent / 100, 5, 0));
     }
 }

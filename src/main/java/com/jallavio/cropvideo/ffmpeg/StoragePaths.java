@@ -12,9 +12,10 @@ import java.io.File;
  */
 public class StoragePaths {
 
-    public static final File workDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME + "/.work");
+    public static final File workDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME + "/.Audio_Video");
 
-    public static final File outputDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME + "/.Audio_Video");
+    /** The same folder: the screens make sure workDir exists before anything is written to either. */
+    public static final File outputDir = workDir;
 
     /**
      * The file "ffmpeg" in the app's files folder, where the device keeps the binary.

@@ -1,0 +1,73 @@
+package com.jallavio.cropvideo.trim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.VideoView;
+
+import com.jallavio.cropvideo.Media;
+import com.jallavio.cropvideo.PlayVideo;
+import com.jallavio.cropvideo.R;
+import com.jallavio.cropvideo.view.RangeSeekBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutterActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File clip;
+
+    @Before
+    public void setUp() throws Exception {
+        Media.linkFfmpeg(app);
+        clip = Media.clip(new File(app.getCacheDir(), "clips"), "six.mp4", 320, 240, 6, true);
+        Media.describe(clip);
+    }
+
+    private CutterActivity open() throws Exception {
+        Intent intent = new Intent(app, CutterActivity.class).putExtra("path", clip.getAbsolutePath()).putExtra("type", "trim");
+        CutterActivity activity = Robolectric.buildActivity(CutterActivity.class, intent).setup().get();
+        Media.prepare((VideoView) activity.findViewById(R.id.video_loader), clip);
+        return activity;
+    }
+
+    @Test
+    public void trimsTheChosenRangeAtLowQuality() throws Exception {
+        CutterActivity activity = open();
+        RangeSeekBarView bar = activity.findViewById(R.id.timeLineBar);
+        Media.dragThumb(bar, 0, 100 / 3f);
+        Media.dragThumb(bar, 100, 200 / 3f);
+        activity.findViewById(R.id.ivAspectRatio).performClick();
+        activity.findViewById(R.id.set1).performClick();
+        activity.findViewById(R.id.ok).performClick();
+        activity.findViewById(R.id.ivDone).performClick();
+
+        Intent job = shadowOf(app).getNextStartedService();
+        assertEquals(1, job.getIntExtra("selectedtype", 0));
+        File out = Media.runJob(activity, job, PlayVideo.class);
+        assertTrue(out.getParent().endsWith("Trim_Video"));
+        assertEquals(2.0, Media.duration(out), 0.2);
+    }
+
+    @Test
+    public void aSelectionUnderOneSecondIsRefused() throws Exception {
+        CutterActivity activity = open();
+        RangeSeekBarView bar = activity.findViewById(R.id.timeLineBar);
+        Media.dragThumb(bar, 100, 10);
+        Media.dragThumb(bar, 0, 10);
+        activity.findViewById(R.id.ivDone).performClick();
+        assertEquals("Please select more than 0 sec duration", ShadowToast.getTextOfLatestToast());
+    }
+}
