@@ -326,8 +326,8 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
                 // The time text has whole seconds only, so the millisecond part is appended. For
                 // 5500 ms this gives "0:05.500".
-                minute = minute + "." + min % 1000;
-                maxi = maxi + "." + max % 1000;
+                minute = minute + "." + String.format("%03d", min % 1000);
+                maxi = maxi + "." + String.format("%03d", max % 1000);
                 System.out.println("ffffffff........" + max + " " + min + " " + (max - min));
 
                 Intent i = new Intent(VideoConvertor.this, SavingActivity.class);

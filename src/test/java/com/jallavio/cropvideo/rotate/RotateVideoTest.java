@@ -1,0 +1,58 @@
+package com.jallavio.cropvideo.rotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jallavio.cropvideo.Media;
+import com.jallavio.cropvideo.PlayVideo;
+import com.jallavio.cropvideo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RotateVideoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RotateVideo activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Media.linkFfmpeg(app);
+        File clip = Media.clip(new File(app.getCacheDir(), "clips"), "wide.mp4", 320, 240, 2, true);
+        Media.describe(clip);
+        // The choice is kept in static fields; a fresh process starts with none.
+        ReflectionHelpers.setStaticField(RotateVideo.class, "rotation", 0);
+        activity = Robolectric.buildActivity(RotateVideo.class, new Intent(app, RotateVideo.class).putExtra("path", clip.getAbsolutePath())).setup().get();
+    }
+
+    @Test
+    public void rotatingBy90SwapsWidthAndHeight() throws Exception {
+        activity.findViewById(R.id.rotatevideo).performClick();
+        activity.findViewById(R.id.btSave).performClick();
+        final Intent[] opened = new Intent[1];
+        Media.idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PlayVideo.class.getName(), opened[0].getComponent().getClassName());
+        File out = new File(opened[0].getStringExtra("path"));
+        assertTrue(out.getParent().endsWith("Rotate_Video"));
+        assertEquals("240x320", Media.size(out));
+    }
+
+    @Test
+    public void savingWithoutRotationOrFlipIsRefused() {
+        activity.findViewById(R.id.btSave).performClick();
+        assertEquals("Please select rotation or flip ", ShadowToast.getTextOfLatestToast());
+    }
+}
