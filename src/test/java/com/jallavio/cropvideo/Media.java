@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import com.jallavio.cropvideo.ffmpeg.StoragePaths;
 import com.jallavio.cropvideo.view.RangeSeekBarView;
 
@@ -31,6 +33,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -174,5 +177,13 @@ public final class Media {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, half + usable * fromPercent / 100, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, half + usable * toPercent / 100, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, half + usable * toPercent / 100, 5, 0));
+    }
+
+    /**
+     * FileProvider keeps the folders of the first app it served for the whole JVM; each test has
+     * its own app folders, as each device would.
+     */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }

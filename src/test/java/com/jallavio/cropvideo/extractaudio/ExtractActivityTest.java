@@ -33,6 +33,7 @@ public class ExtractActivityTest {
     @Before
     public void setUp() throws Exception {
         Media.linkFfmpeg(app);
+        Media.forgetFileProviderRoots();
         clip = Media.clip(new File(app.getCacheDir(), "clips"), "six.mp4", 320, 240, 6, true);
         Media.describe(clip);
     }

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Process;
 import android.content.Intent;
 import android.widget.VideoView;
 
+import com.jallavio.cropvideo.Create_video_audio_Service;
 import com.jallavio.cropvideo.Media;
 import com.jallavio.cropvideo.PlayVideo;
 import com.jallavio.cropvideo.R;
+import com.jallavio.cropvideo.SplashActivity;
 import com.jallavio.cropvideo.view.RangeSeekBarView;
 
 import org.junit.Before;
@@ -22,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutterActivityTest {
@@ -59,6 +67,24 @@ public class CutterActivityTest {
         File out = Media.runJob(activity, job, PlayVideo.class);
         assertTrue(out.getParent().endsWith("Trim_Video"));
         assertEquals(2.0, Media.duration(out), 0.2);
+    }
+
+    @Test
+    public void aJobDoneInTheBackgroundPostsANotificationThatOpensTheApp() throws Exception {
+        CutterActivity activity = open();
+        Media.dragThumb(activity.findViewById(R.id.timeLineBar), 100, 50);
+        activity.findViewById(R.id.ivDone).performClick();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        Robolectric.buildService(Create_video_audio_Service.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Media.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Video Created", shadowOf(posted).getContentText().toString());
+        Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
