@@ -67,6 +67,17 @@ public final class Media {
         return out;
     }
 
+    /**
+     * A clip with sound in the app's cache, told to the host's media framework, with ffmpeg where
+     * the device keeps it: what every screen's test starts from.
+     */
+    public static File describedClip(Context context, String name, int width, int height, int seconds) throws Exception {
+        linkFfmpeg(context);
+        File clip = clip(new File(context.getCacheDir(), "clips"), name, width, height, seconds, true);
+        describe(clip);
+        return clip;
+    }
+
     /** An MP3 of a sine tone. */
     public static File mp3(File dir, String name, int seconds) throws Exception {
         dir.mkdirs();

@@ -32,9 +32,7 @@ public class CompressVideoTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.linkFfmpeg(app);
-        clip = Media.clip(new File(app.getCacheDir(), "clips"), "big.mp4", 640, 480, 4, true);
-        Media.describe(clip);
+        clip = Media.describedClip(app, "big.mp4", 640, 480, 4);
     }
 
     private CompressVideo compressBy(int percent) throws Exception {

@@ -37,9 +37,7 @@ public class ConvertTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.linkFfmpeg(app);
-        clip = Media.clip(new File(app.getCacheDir(), "clips"), "six.mp4", 320, 240, 6, true);
-        Media.describe(clip);
+        clip = Media.describedClip(app, "six.mp4", 320, 240, 6);
     }
 
     /** Chooses the 2 s to 5 s slice and a format on VideoConvertor and saves. */

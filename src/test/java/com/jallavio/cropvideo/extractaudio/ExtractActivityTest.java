@@ -32,10 +32,8 @@ public class ExtractActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.linkFfmpeg(app);
         Media.forgetFileProviderRoots();
-        clip = Media.clip(new File(app.getCacheDir(), "clips"), "six.mp4", 320, 240, 6, true);
-        Media.describe(clip);
+        clip = Media.describedClip(app, "six.mp4", 320, 240, 6);
     }
 
     private ExtractActivity extract(float startPercent, float endPercent) throws Exception {

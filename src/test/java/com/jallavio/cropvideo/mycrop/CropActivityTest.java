@@ -29,9 +29,7 @@ public class CropActivityTest {
 
     @Test
     public void fourByThreeCropsTheRectangleAndBackWaitsForIt() throws Exception {
-        Media.linkFfmpeg(app);
-        File clip = Media.clip(new File(app.getCacheDir(), "clips"), "wide.mp4", 320, 180, 2, true);
-        Media.describe(clip);
+        File clip = Media.describedClip(app, "wide.mp4", 320, 180, 2);
         Intent intent = new Intent(app, CropActivity.class).putExtra("type", "Crop").putExtra("path", clip.getAbsolutePath());
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         VideoSliceSeekBarH slice = activity.findViewById(R.id.tmbProgress);

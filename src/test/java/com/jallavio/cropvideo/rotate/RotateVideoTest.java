@@ -30,9 +30,7 @@ public class RotateVideoTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.linkFfmpeg(app);
-        File clip = Media.clip(new File(app.getCacheDir(), "clips"), "wide.mp4", 320, 240, 2, true);
-        Media.describe(clip);
+        File clip = Media.describedClip(app, "wide.mp4", 320, 240, 2);
         // The choice is kept in static fields; a fresh process starts with none.
         ReflectionHelpers.setStaticField(RotateVideo.class, "rotation", 0);
         activity = Robolectric.buildActivity(RotateVideo.class, new Intent(app, RotateVideo.class).putExtra("path", clip.getAbsolutePath())).setup().get();

@@ -39,9 +39,7 @@ public class CutterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.linkFfmpeg(app);
-        clip = Media.clip(new File(app.getCacheDir(), "clips"), "six.mp4", 320, 240, 6, true);
-        Media.describe(clip);
+        clip = Media.describedClip(app, "six.mp4", 320, 240, 6);
     }
 
     private CutterActivity open() throws Exception {
