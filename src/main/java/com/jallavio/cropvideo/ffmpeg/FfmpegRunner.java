@@ -84,10 +84,10 @@ public class FfmpegRunner {
                 }
                 final boolean succeeded = exitCode == 0;
                 FfmpegLog.debug("ffmpeg exited with " + exitCode);
+                running = false;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        running = false;
                         if (succeeded) {
                             listener.onSuccess(output.toString());
                         } else {
