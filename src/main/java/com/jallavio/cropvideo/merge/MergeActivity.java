@@ -742,6 +742,7 @@ public class MergeActivity extends AppCompatActivity {
             public void onItemRemoved(int position) {
 
                 videoPaths.remove(position);
+                videoDurations.remove(position);
                 photosAdapter.notifyDataSetChanged();
                 // The total is recomputed from the remaining files. An empty list shows "00:00".
                 int duration = getTotalDurationSeconds(videoPaths);

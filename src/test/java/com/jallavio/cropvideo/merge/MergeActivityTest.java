@@ -72,5 +72,9 @@ public class MergeActivityTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove).performClick();
         assertEquals("total duration - 00:03", total());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView left = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.duration);
+        assertEquals("00:03", left.getText().toString());
     }
 }
