@@ -156,16 +156,21 @@ public final class Media {
         shadowOf(view).getOnPreparedListener().onPrepared(player);
     }
 
-    /**
-     * Runs the job a screen started as Android runs a started service, waits for the screen to open
-     * the given player, and gives the file it plays.
-     */
-    public static File runJob(Activity screen, Intent job, Class<? extends Activity> player) throws Exception {
+    /** Runs the job a screen started as Android runs a started service. */
+    public static void startJob(Intent job) {
         // On a device the start is handled before the screen's first poll; here the controller
         // idles the looper first, so the last job's flags are cleared as that start clears them.
         Create_video_audio_Service.isCompleted = false;
         Create_video_audio_Service.isStopped = false;
         Robolectric.buildService(Create_video_audio_Service.class, job).create().startCommand(0, 1);
+    }
+
+    /**
+     * Runs the job a screen started as Android runs a started service, waits for the screen to open
+     * the given player, and gives the file it plays.
+     */
+    public static File runJob(Activity screen, Intent job, Class<? extends Activity> player) throws Exception {
+        startJob(job);
         final Intent[] opened = new Intent[1];
         idleUntil(() -> {
             Intent started = shadowOf(screen).getNextStartedActivity();

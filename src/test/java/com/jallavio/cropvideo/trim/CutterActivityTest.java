@@ -75,9 +75,9 @@ public class CutterActivityTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        Robolectric.buildService(Create_video_audio_Service.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Media.startJob(shadowOf(app).getNextStartedService());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Media.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Media.idleUntil(() -> Create_video_audio_Service.isCompleted && !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Video Created", shadowOf(posted).getContentText().toString());
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
