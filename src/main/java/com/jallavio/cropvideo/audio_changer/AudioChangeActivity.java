@@ -480,7 +480,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         File audioFile1 = (Boolean.valueOf(storageState.equals("mounted")).booleanValue())
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
 
-        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Audio_Video/");
+        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + (audioMode.equals("muteaudio") ? "/Mute_Video/" : "/Audio_Video/"));
         file.mkdirs();
         this.videoPath.substring(this.videoPath.lastIndexOf(".") + 1, this.videoPath.length());
         // new File(dir, child) treats the leading slash as a separator, so the file still lands

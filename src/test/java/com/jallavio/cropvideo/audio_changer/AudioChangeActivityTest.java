@@ -48,11 +48,11 @@ public class AudioChangeActivityTest {
         return activity;
     }
 
-    private File make(AudioChangeActivity activity) throws Exception {
+    private File make(AudioChangeActivity activity, String folder) throws Exception {
         activity.findViewById(R.id.ivDone).performClick();
         activity.findViewById(R.id.ok).performClick();
         File out = Media.runJob(activity, shadowOf(app).getNextStartedService(), PlayVideo.class);
-        assertTrue(out.getParent().endsWith("Audio_Video"));
+        assertTrue(out.getParent().endsWith(folder));
         return out;
     }
 
@@ -60,7 +60,7 @@ public class AudioChangeActivityTest {
     public void noAudioMutesTheVideo() throws Exception {
         AudioChangeActivity activity = open();
         activity.findViewById(R.id.nillmusic).performClick();
-        assertEquals("video", Media.streams(make(activity)));
+        assertEquals("video", Media.streams(make(activity, "Mute_Video")));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AudioChangeActivityTest {
                 CheckBox newAudio = activity.findViewById(R.id.new_one);
                 Media.idleUntil(newAudio::isChecked);
                 activity.findViewById(choice).performClick();
-                File out = make(activity);
+                File out = make(activity, "Audio_Video");
                 assertEquals("video,audio", Media.streams(out));
                 String audio = Media.run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=duration",
                         "-of", "csv=p=0", out.getAbsolutePath());
