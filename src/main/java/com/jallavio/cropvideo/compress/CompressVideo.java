@@ -257,7 +257,7 @@ public class CompressVideo extends AppCompatActivity {
      * through unchanged.
      */
     private void onSeekProgress(int progress, boolean fromUser) {
-        int seekPos = (int) (videoDuration * progress / 1000L);
+        int seekPos = (int) (((long) videoDuration) * progress / 1000L);
         if (fromUser) {
             if (seekPos < startPosition) {
                 seekPos = startPosition;
@@ -363,7 +363,7 @@ public class CompressVideo extends AppCompatActivity {
         videoView.pause();
         playButton.setImageResource(R.drawable.ic_pllay);
         playText.setText("Play");
-        int seekPos = (int) (videoDuration * seekBar.getProgress() / 1000L);
+        int seekPos = (int) (((long) videoDuration) * seekBar.getProgress() / 1000L);
         videoView.seekTo(seekPos);
         handler.sendEmptyMessage(2);
 
@@ -733,6 +733,8 @@ public class CompressVideo extends AppCompatActivity {
 
                 if (Create_video_audio_Service.isStopped) {
                     compressHandler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(CompressVideo.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.isCompleted) {
                     compressHandler.removeCallbacks(this);
                     stopService(new Intent(CompressVideo.this, Create_video_audio_Service.class));
@@ -913,8 +915,8 @@ public class CompressVideo extends AppCompatActivity {
         if (loadingLayout.getVisibility() != View.VISIBLE) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        // The loading layout stays visible until the activity finishes, and onBackPressed uses it
-        // to block leaving mid-compression.
+        // The loading layout stays visible until the job ends, and onBackPressed uses it to block
+        // leaving mid-compression.
         startProgressPolling();
     }
 
@@ -1064,6 +1066,7 @@ public class CompressVideo extends AppCompatActivity {
         try {
 
             thumbnail = metaRetriever.getFrameAtTime();
+            metaRetriever.release();
 
             videoHeight = thumbnail.getHeight();
             videoWidth = thumbnail.getWidth();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -51,6 +52,34 @@ public class CompressVideoTest {
         File out = Media.runJob(activity, shadowOf(app).getNextStartedService(), PlayVideo.class);
         assertTrue(out.getParent().endsWith("CompressVideo"));
         assertTrue(out.length() < clip.length() * 0.75);
+    }
+
+    @Test
+    public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
+        CompressVideo activity = compressBy(50);
+        clip.delete();
+        Media.startJob(shadowOf(app).getNextStartedService());
+        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void releasingTheHandleLateInALongVideoSeeksThere() throws Exception {
+        clip = Media.clip(clip.getParentFile(), "long.mp4", 16, 16, 40 * 60, false);
+        Media.describe(clip);
+        Intent intent = new Intent(app, CompressVideo.class).putExtra("path", clip.getAbsolutePath()).putExtra("type", "compress");
+        CompressVideo activity = Robolectric.buildActivity(CompressVideo.class, intent).setup().get();
+        VideoView video = activity.findViewById(R.id.video_loader);
+        Media.prepare(video, clip);
+        SeekBar handle = activity.findViewById(R.id.handlerTop);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(handle).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(handle);
+        handle.setProgress(900);
+        listener.onProgressChanged(handle, 900, true);
+        listener.onStopTrackingTouch(handle);
+        assertEquals(40 * 60 * 900, video.getCurrentPosition());
     }
 
     @Test
