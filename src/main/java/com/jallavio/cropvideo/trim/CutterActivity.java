@@ -570,10 +570,11 @@ public class CutterActivity extends AppCompatActivity {
                 videoView.pause();
                 playButton.setImageResource(R.drawable.ic_pllay);
                 playText.setText("Play");
-                String startTime1 = "00:" + formatTime(startTime);
+                String startTime1 = (startTime < 3600000 ? "00:" : "") + formatTime(startTime);
                 // This second time string carries the selection length, not the end position. For
-                // example, start 15000 and length 20000 give "00:00:15" and "00:00:20".
-                String endTime1 = "00:" + formatTime(selectedDuration);
+                // example, start 15000 and length 20000 give "00:00:15" and "00:00:20". From an
+                // hour on, formatTime already gives h:mm:ss.
+                String endTime1 = (selectedDuration < 3600000 ? "00:" : "") + formatTime(selectedDuration);
                 // Converted to whole seconds before startCutService sends it as "videoduration".
                 selectedDuration = selectedDuration / 1000;
                 startCutService(startTime1, endTime1);
@@ -596,9 +597,10 @@ public class CutterActivity extends AppCompatActivity {
                         loadingText.setText((int) Create_video_audio_Service.progress + " %");
                     }
                 });
-                // On a stop, polling ends but the loading screen stays visible.
                 if (Create_video_audio_Service.isStopped) {
                     timerHandler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(CutterActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.isCompleted) {
                     timerHandler.removeCallbacks(this);
                     File inputFile = new File(sourcePath);
@@ -937,6 +939,7 @@ public class CutterActivity extends AppCompatActivity {
         {
             try {
                 bimg = retriever.getFrameAtTime();
+                retriever.release();
                 videoHeight = bimg.getHeight();
                 videoWidth = bimg.getWidth();
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
 import android.content.Intent;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.jallavio.cropvideo.Create_video_audio_Service;
@@ -82,6 +83,19 @@ public class CutterActivityTest {
         assertEquals("Video Created", shadowOf(posted).getContentText().toString());
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
+        CutterActivity activity = open();
+        Media.dragThumb(activity.findViewById(R.id.timeLineBar), 100, 50);
+        activity.findViewById(R.id.ivDone).performClick();
+        clip.delete();
+        Media.startJob(shadowOf(app).getNextStartedService());
+        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
