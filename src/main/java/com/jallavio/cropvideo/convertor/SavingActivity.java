@@ -76,8 +76,8 @@ public class SavingActivity extends AppCompatActivity {
                     Log.d(logTag, "=======PROGRESS======== " + message);
 
                     // Lookbehind picks the text after "time=" in an ffmpeg output line, e.g.
-                    // "00:01:05.50".
-                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    // "00:01:05.50"; a line with "time=N/A" has no match.
+                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String[] hms;
                     Scanner sc = new Scanner(message);
                     int duration = 0;
@@ -148,7 +148,7 @@ public class SavingActivity extends AppCompatActivity {
                 }
             });
         }catch (CommandException e) {
-
+            Toast.makeText(SavingActivity.this, "Fail ", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -321,11 +321,11 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
                 long min = sliceSeekBar.getLeftProgress();
                 long max = sliceSeekBar.getRightProgress() - sliceSeekBar.getLeftProgress();
 
-                String minute = Util.getStringForTime(timeBuilder, timeFormatter, min);
-                String maxi = Util.getStringForTime(timeBuilder, timeFormatter, max);
+                // The time text rounds to whole seconds, so it is given the whole seconds only and
+                // the millisecond part is appended. For 5500 ms this gives "0:05.500".
+                String minute = Util.getStringForTime(timeBuilder, timeFormatter, min - min % 1000);
+                String maxi = Util.getStringForTime(timeBuilder, timeFormatter, max - max % 1000);
 
-                // The time text has whole seconds only, so the millisecond part is appended. For
-                // 5500 ms this gives "0:05.500".
                 minute = minute + "." + String.format("%03d", min % 1000);
                 maxi = maxi + "." + String.format("%03d", max % 1000);
                 System.out.println("ffffffff........" + max + " " + min + " " + (max - min));

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,8 +41,8 @@ public class ConvertTest {
         clip = Media.describedClip(app, "six.mp4", 320, 240, 6);
     }
 
-    /** Chooses the 2 s to 5 s slice and a format on VideoConvertor and saves. */
-    private Intent saving(int typeButton) throws Exception {
+    /** Chooses a slice, from and to the given sixths of the clip, and a format on VideoConvertor and saves. */
+    private Intent saving(int typeButton, float fromSixths, float toSixths) throws Exception {
         VideoConvertor convertor = Robolectric.buildActivity(VideoConvertor.class,
                 new Intent(app, VideoConvertor.class).putExtra("input_path", clip.getAbsolutePath())).setup().get();
         Media.prepare((VideoView) convertor.findViewById(R.id.vedio), clip);
@@ -49,7 +50,7 @@ public class ConvertTest {
         float half = (slice.getWidth() - (slice.getWidth() - 2 * 8 * app.getResources().getDisplayMetrics().density)) / 2;
         float usable = slice.getWidth() - 2 * half;
         long now = SystemClock.uptimeMillis();
-        float[][] drags = {{usable + half, half + usable * 5 / 6}, {half, half + usable * 2 / 6}};
+        float[][] drags = {{usable + half, half + usable * toSixths / 6}, {half, half + usable * fromSixths / 6}};
         for (float[] drag : drags) {
             slice.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drag[0], 5, 0));
             slice.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, drag[1], 5, 0));
@@ -67,7 +68,7 @@ public class ConvertTest {
         int[] types = {R.id.type6, R.id.type1};
         String[] streams = {"video,audio", "audio"};
         for (int i = 0; i < types.length; i++) {
-            SavingActivity activity = Robolectric.buildActivity(SavingActivity.class, saving(types[i])).setup().get();
+            SavingActivity activity = Robolectric.buildActivity(SavingActivity.class, saving(types[i], 2, 5)).setup().get();
             final Intent[] opened = new Intent[1];
             Media.idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertEquals(PlayVideo.class.getName(), opened[0].getComponent().getClassName());
@@ -80,8 +81,20 @@ public class ConvertTest {
     }
 
     @Test
+    public void aSliceWithHalfSecondsKeepsItsLength() throws Exception {
+        Intent intent = saving(R.id.type3, 1.7f, 4.4f);
+        SavingActivity activity = Robolectric.buildActivity(SavingActivity.class, intent).setup().get();
+        // Saving again while the first conversion runs is refused.
+        Robolectric.buildActivity(SavingActivity.class, intent).setup();
+        assertEquals("Fail ", ShadowToast.getTextOfLatestToast());
+        final Intent[] opened = new Intent[1];
+        Media.idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(intent.getIntExtra("gap", 0) / 1000.0, Media.duration(new File(opened[0].getStringExtra("path"))), 0.3);
+    }
+
+    @Test
     public void withoutTheBinaryTheNotSupportedDialogClosesTheScreen() throws Exception {
-        Intent intent = saving(R.id.type3);
+        Intent intent = saving(R.id.type3, 2, 5);
         new File(StoragePaths.ffmpegBinaryPath(app)).delete();
         SavingActivity activity = Robolectric.buildActivity(SavingActivity.class, intent).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
