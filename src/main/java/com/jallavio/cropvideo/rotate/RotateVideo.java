@@ -40,6 +40,7 @@ import com.jallavio.cropvideo.ffmpeg.FfmpegRunner;
 import com.jallavio.cropvideo.ffmpeg.NoOpFfmpegListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -57,8 +58,7 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
 
 
     /**
-     * Static: the last rotation and flip carry over into the next instance of this activity in the
-     * same process.
+     * Static so the static buildCommand can read them; onCreate starts each video with none.
      */
     private static int rotation, flip;
     public  static int duration;
@@ -150,8 +150,8 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
                     Log.d(logTag, "=======PROGRESS======== " + message);
 
                     // Captures the text after "time=" in an ffmpeg progress line, e.g.
-                    // "time=00:02:46.00" gives "00:02:46.00".
-                    Pattern regex = Pattern.compile("(?<=time=)[\\d:.]*");
+                    // "time=00:02:46.00" gives "00:02:46.00"; "time=N/A" gives no match.
+                    Pattern regex = Pattern.compile("(?<=time=)[\\d:.]+");
 
                     String match = new Scanner(message).findWithinHorizon(regex, 0);     // the elapsed time as a string, formatted like 00:02:46.00
 
@@ -179,7 +179,8 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
                 }
             });
         } catch (CommandException e) {
-            // A command is already running; nothing to do.
+            // A command is already running.
+            Toast.makeText(RotateVideo.this, "Failed ", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -214,29 +215,27 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
                 break;
         }
 
-        String command;
+        String[] command;
         // The presets differ only in the x264 speed preset. Any value other than 1 to 3 falls back
         // to ultrafast. +faststart puts the index at the front of the file, and -shortest ends
         // output with the shortest stream.
         switch (encodePreset) {
             case 1:
-                command = "-i "+inputPath+" -vf "+videoFilter+" -c:v libx264 -c:a aac -movflags +faststart -shortest -preset ultrafast "+filename;
+                command = new String[]{"-i", inputPath, "-vf", videoFilter, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", filename};
                 break;
             case 2:
-                command = "-i "+inputPath+" -vf "+videoFilter+" -c:v libx264 -c:a aac -movflags +faststart -shortest -preset superfast "+filename;
+                command = new String[]{"-i", inputPath, "-vf", videoFilter, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "superfast", filename};
                 break;
             case 3:
-                command = "-i "+inputPath+" -vf "+videoFilter+" -c:v libx264 -c:a aac -movflags +faststart -shortest -preset veryfast "+filename;
+                command = new String[]{"-i", inputPath, "-vf", videoFilter, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "veryfast", filename};
                 break;
             default:
-                command = "-i "+inputPath+" -vf "+videoFilter+" -c:v libx264 -c:a aac -movflags +faststart -shortest -preset ultrafast "+filename;
+                command = new String[]{"-i", inputPath, "-vf", videoFilter, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", filename};
                 break;
         }
 
-        System.out.println("ededdeedsddddddd......." +command);
-        // Arguments are separated by splitting on single spaces, so each path must not contain a
-        // space.
-        return command.split(" ");
+        System.out.println("ededdeedsddddddd......." + String.join(" ", command));
+        return command;
     }
 
     /**
@@ -255,6 +254,11 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
         String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Milliseconds to whole seconds, truncated: 9500 ms becomes 9.
         duration = Integer.parseInt(time) / 1000;
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         System.out.println("voice_duration.........444  " + duration);
         cropVideoView.initBounds(videoWidth, videoHeight, videoRotation);
     }
@@ -443,6 +447,8 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
         saveButton = (LinearLayout) findViewById(R.id.btSave);
 
         inputPath = getIntent().getStringExtra("path");
+        rotation = 0;
+        flip = 0;
 
         player = new PlayerController(this);
 
@@ -566,6 +572,12 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -27,12 +26,11 @@ public class RotateVideoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RotateVideo activity;
+    private File clip;
 
     @Before
     public void setUp() throws Exception {
-        File clip = Media.describedClip(app, "wide.mp4", 320, 240, 2);
-        // The choice is kept in static fields; a fresh process starts with none.
-        ReflectionHelpers.setStaticField(RotateVideo.class, "rotation", 0);
+        clip = Media.describedClip(app, "wide clip.mp4", 320, 240, 2);
         activity = Robolectric.buildActivity(RotateVideo.class, new Intent(app, RotateVideo.class).putExtra("path", clip.getAbsolutePath())).setup().get();
     }
 
@@ -50,6 +48,9 @@ public class RotateVideoTest {
 
     @Test
     public void savingWithoutRotationOrFlipIsRefused() {
+        // A rotation chosen for one video is not kept for the next one opened.
+        activity.findViewById(R.id.rotatevideo).performClick();
+        activity = Robolectric.buildActivity(RotateVideo.class, new Intent(app, RotateVideo.class).putExtra("path", clip.getAbsolutePath())).setup().get();
         activity.findViewById(R.id.btSave).performClick();
         assertEquals("Please select rotation or flip ", ShadowToast.getTextOfLatestToast());
     }
