@@ -60,7 +60,7 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         noImagesText = (TextView) rootView.findViewById(R.id.text_no_images);
         displayMetrics = new DisplayMetrics();
-        // The background step does nothing and the folder scan runs in onPostExecute, so
+        // The folder scan runs in the background and the list is shown in onPostExecute, so
         // recyclerView and noImagesText must be assigned before this line.
         new LoadVideosTask().execute();
         return rootView;
@@ -115,6 +115,7 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
                         retriever.setDataSource(files[i].getAbsolutePath());
                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        retriever.release();
 
                         if (time != null) {
                             // Example: "3725000" ms gives duration 3725 s, hours 1, minutes 2.
@@ -138,9 +139,8 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
                     }
 
                 } catch (Exception e) {
-                    // Any exception from a single file calls finish() on getActivity(), but the loop still
-                    // goes on to the next file.
-                    getActivity().finish();
+                    // A file that cannot be read is left out, and the loop goes on to the next file.
+                    e.printStackTrace();
                 }
             }
 
@@ -151,13 +151,13 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
 
         @Override
         protected Void doInBackground(Void... args) {
+            videoPaths.clear();
+            loadVideos();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            videoPaths.clear();
-            loadVideos();
 
             System.out.println("aaaa Post "+ videoPaths.size());
 

@@ -1,6 +1,7 @@
 package com.jallavio.cropvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
@@ -48,11 +52,16 @@ public class MyCreationsTest {
         older.setLastModified(newer.lastModified() - 60000);
         Media.describe(older);
         Media.describe(newer);
+        // A file the device cannot read is left out, and the screen stays.
+        File broken = new File(root, "CroppingVideos/broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IllegalArgumentException("setDataSource failed"));
         File sound = Media.mp3(new File(root, "Extract_Video"), "sound.mp3", 1);
 
         MyCreations activity = Robolectric.buildActivity(MyCreations.class).setup().get();
         RecyclerView videos = listOf(activity, VideoListFragment.class);
         Media.idleUntil(() -> videos.getChildCount() == 2);
+        assertFalse(activity.isFinishing());
         videos.getChildAt(0).findViewById(R.id.list_item_video_clicker).performClick();
         assertEquals(newer.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
 
