@@ -34,9 +34,13 @@ public class UriPathHelper {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The download id must be numeric, or Long.valueOf throws NumberFormatException,
-                // which this method does not catch.
-                uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                // A numeric id is a row of the public downloads. A "raw:" id holds the file's path
+                // itself, and any other id (such as "msf:12") leaves the document Uri to be queried.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.matches("\\d+")) {
+                    uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split2[0];
@@ -56,10 +60,9 @@ public class UriPathHelper {
 
         if ("content".equalsIgnoreCase(uri2.getScheme())) {
             String[] projection = {"_data"};
-            try {
-                // Any failure here, such as a null cursor or a missing _data column, is swallowed
-                // and the method returns null.
-                Cursor cursor = context.getContentResolver().query(uri2, projection, selection, selectionArgs, null);
+            // Any failure here, such as a null cursor or a missing _data column, is swallowed and
+            // the method returns null.
+            try (Cursor cursor = context.getContentResolver().query(uri2, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

@@ -2,10 +2,15 @@ package com.jallavio.cropvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -75,5 +80,13 @@ public class ListsTest {
     public void uriPathHelperMapsFileUrisAndGivesNullForUnknownContent() throws Exception {
         assertEquals("/sdcard/Movies/a.mp4", UriPathHelper.getPath(app, Uri.parse("file:///sdcard/Movies/a.mp4")));
         assertNull(UriPathHelper.getPath(app, Uri.parse("content://no.such.provider/video/3")));
+
+        // The device's Downloads documents provider, whose recent ids are not numbers.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        assertEquals("/sdcard/Download/a.mp4", UriPathHelper.getPath(app, DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:/sdcard/Download/a.mp4")));
+        assertNull(UriPathHelper.getPath(app, DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12")));
     }
 }

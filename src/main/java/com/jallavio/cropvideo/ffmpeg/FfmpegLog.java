@@ -14,8 +14,7 @@ class FfmpegLog {
 
     static void debug(Object message) {
         if (enabled) {
-            // A null message is passed on as null rather than "null".
-            Log.d(tag, message != null ? message.toString() : null);
+            Log.d(tag, String.valueOf(message));
         }
     }
 
