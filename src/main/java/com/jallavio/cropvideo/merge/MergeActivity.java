@@ -49,6 +49,7 @@ import com.jallavio.cropvideo.ffmpeg.errors.CommandException;
 import com.jallavio.cropvideo.ffmpeg.errors.UnavailableException;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,6 +228,7 @@ public class MergeActivity extends AppCompatActivity {
 
             });
         } catch (CommandException e) {
+            Toast.makeText(MergeActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -268,6 +270,11 @@ public class MergeActivity extends AppCompatActivity {
 
         String hasAudio = mediaMetadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return hasAudio;
     }
@@ -316,8 +323,8 @@ public class MergeActivity extends AppCompatActivity {
 
 
     /**
-     * Every 50 ms, copies the service's static progress into the label. isFailed stops polling and
-     * empties mergeDir. isCompleted cleans up, stops the service, scans the output and then
+     * Every 50 ms, copies the service's static progress into the label. isStopped stops polling,
+     * empties mergeDir and takes the overlay away. isCompleted cleans up, stops the service, scans the output and then
      * notifies or opens PlayVideo. Otherwise it posts itself again.
      */
     private void startProgressPolling() {
@@ -339,6 +346,8 @@ public class MergeActivity extends AppCompatActivity {
                             file.delete();
                         }
                     }
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(MergeActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Create_video_audio_Service.isCompleted) {
                         if (mergeDir.exists()) {
@@ -454,11 +463,17 @@ public class MergeActivity extends AppCompatActivity {
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
+            try {
+                retriever.setDataSource(filePath);
 
-            long time = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
-            return (int) (((float) time) / 1000f);
+                long time = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                return (int) (((float) time) / 1000f);
+            } catch (RuntimeException e) {
+                // A file that cannot be read, or has no duration, counts as 0 s.
+                return 0;
+            } finally {
+                retriever.release();
+            }
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -475,11 +490,16 @@ public class MergeActivity extends AppCompatActivity {
             float duration = 0;
             for (int i = 0; i < videoPaths.size(); i++) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPaths.get(i));
+                try {
+                    retriever.setDataSource(videoPaths.get(i));
 
-                long time = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                duration = duration + (float) time;
-                retriever.release();
+                    long time = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    duration = duration + (float) time;
+                } catch (RuntimeException e) {
+                    // A file that cannot be read, or has no duration, adds nothing.
+                } finally {
+                    retriever.release();
+                }
             }
             return (int) (duration / 1000);
         } catch (Throwable th) {
@@ -650,6 +670,7 @@ public class MergeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 hideSettingDialog();
                 checkDeviceSupport();
+                separatedPaths.clear();
                 mergeFromIndex(0);
             }
         });
