@@ -227,6 +227,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             newAudioOptionLayout.performClick();
 
             try {
+                audioPlayer.release();
                 audioPlayer = new MediaPlayer();
                 audioPlayer.setDataSource(audioPath);
                 audioPlayer.prepare();
@@ -277,7 +278,9 @@ public class AudioChangeActivity extends AppCompatActivity {
         try {
             audioEditor = AudioEditor.open(this.audioPath, progressListener);
         } catch (IOException e) {
+            // The song is left as it is; the service ends the output with the video.
             e.printStackTrace();
+            return;
         }
 
         // Both sample bounds are computed on this thread from the editor opened above, before the
@@ -305,17 +308,19 @@ public class AudioChangeActivity extends AppCompatActivity {
                     AudioEditor.open(str, progressListener);
 
                 } catch (Exception e) {
+                    final CharSequence message;
                     if ("No space left on device".equals(e.getMessage())) {
-                        getResources().getText(R.string.no_space_error);
+                        message = getResources().getText(R.string.no_space_error);
                     } else {
-                        getResources().getText(R.string.write_error);
+                        message = getResources().getText(R.string.write_error);
                     }
 
-                    new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(AudioChangeActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
-                    };
+                    });
                     return;
                 }
 
@@ -364,7 +369,8 @@ public class AudioChangeActivity extends AppCompatActivity {
         int i = 0;
         // Repeat the audio in the concat list until it covers the whole video
         while (true) {
-            appendConcatEntry(String.format("file '%s'", new Object[]{this.audioPath}));
+            // Inside quotes, the concat list writes a quote as '\''.
+            appendConcatEntry(String.format("file '%s'", new Object[]{this.audioPath.replace("'", "'\\''")}));
             // One entry is written before each check and i starts at 0, so the list always holds
             // one entry more than the smallest whole number of copies that reaches the video
             // length. For a 25000 ms video and 10000 ms audio that is 4 entries (40 s). When
@@ -383,8 +389,11 @@ public class AudioChangeActivity extends AppCompatActivity {
                 // audioPath changes, and it keeps ffmpeg from stalling on a full pipe.
                 while (new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine() != null) {
                 }
-                this.audioPath = this.concatAudioFile.toString();
-            } catch (IOException e) {
+                // On a failed run the song is left as it is.
+                if (process.waitFor() == 0) {
+                    this.audioPath = this.concatAudioFile.toString();
+                }
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         } catch (Throwable th) {
@@ -810,6 +819,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 if (audioPlayer.isPlaying()) {
                     if (audioPlayer != null) {
                         audioPlayer.pause();
+                        audioPlayer.release();
                         audioPlayer = null;
                         seekBar.setProgress(0);
                         videoView.seekTo(0);
@@ -876,7 +886,9 @@ public class AudioChangeActivity extends AppCompatActivity {
                 // back on each tick.
                 if (b && b) {
                     videoView.seekTo(i);
-                    audioPlayer.seekTo(i);
+                    if (audioPath != null) {
+                        audioPlayer.seekTo(i);
+                    }
                 }
             }
 
@@ -1023,8 +1035,8 @@ public class AudioChangeActivity extends AppCompatActivity {
 
     /**
      * Polls the service's static flags every 50 ms on a Handler created on the calling thread.
-     * Cancelling stops the polling. Completion stops the service, scans the output, and then
-     * either opens the player or posts a notification.
+     * A stop ends the polling and takes the overlay away. Completion stops the service, scans the
+     * output, and then either opens the player or posts a notification.
      */
     private void startProgressPolling() {
         Handler handler = new Handler();
@@ -1042,6 +1054,8 @@ public class AudioChangeActivity extends AppCompatActivity {
                 if (Create_video_audio_Service.isStopped) {
                     // If cancelled, stop
                     handler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(AudioChangeActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.isCompleted) {
 
                     File videoFile = new File(videoPath);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.VideoView;
 
@@ -65,7 +66,9 @@ public class AudioChangeActivityTest {
 
     @Test
     public void newAndMixedSongsLastAsLongAsTheVideo() throws Exception {
-        File[] songs = {Media.mp3(dir, "short.mp3", 2), Media.mp3(dir, "long.mp3", 7)};
+        File m4a = new File(dir, "long.m4a");
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=7", "-c:a", "aac", m4a.getAbsolutePath());
+        File[] songs = {Media.mp3(dir, "it's short.mp3", 2), Media.mp3(dir, "long.mp3", 7), m4a};
         int[] choices = {R.id.newmusic, R.id.mixxmusic};
         for (File song : songs) {
             for (int choice : choices) {
@@ -82,8 +85,27 @@ public class AudioChangeActivityTest {
                 String audio = Media.run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=duration",
                         "-of", "csv=p=0", out.getAbsolutePath());
                 assertEquals(song + " " + choice, 4.0, Double.parseDouble(audio), 0.3);
+                // A short song is repeated, not followed by silence.
+                String end = Media.run("ffmpeg", "-ss", "3", "-i", out.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+                assertTrue(song + " " + choice, !end.contains("max_volume: -91"));
             }
         }
+    }
+
+    @Test
+    public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
+        AudioChangeActivity activity = open();
+        activity.findViewById(R.id.nillmusic).performClick();
+        activity.findViewById(R.id.ivDone).performClick();
+        activity.findViewById(R.id.ok).performClick();
+        clip.delete();
+        Media.startJob(shadowOf(app).getNextStartedService());
+        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        // The first back closes the quality dialog, which stays open behind the overlay.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
