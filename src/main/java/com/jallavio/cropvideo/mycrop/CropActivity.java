@@ -459,11 +459,12 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             public void run() {
                 System.out.println("sbxshsa     videoCreated--"+Create_video_audio_Service.isCompleted+"-----video_fail----"+Create_video_audio_Service.isStopped);
 
-                // The runnable stops polling here by not posting itself again. This branch does
-                // not hide loadingLayout.
+                // The runnable stops polling here by not posting itself again.
                 if(Create_video_audio_Service.isStopped){
                     System.out.println("sbxshsa    fail");
                     handler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(CropActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
 
                 }
                 else if(Create_video_audio_Service.isCompleted){
@@ -689,6 +690,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             // If no frame can be read, the exception is caught and the dimensions keep their
             // earlier values, which are 0 on first load.
             Bitmap bitmap = retriever.getFrameAtTime();
+            retriever.release();
             videoHeight=bitmap.getHeight();
             videoWidth=bitmap.getWidth();
         }catch (Exception e){

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 
 import com.jallavio.cropvideo.Cropp.CropVideoView;
 import com.jallavio.cropvideo.Media;
@@ -46,5 +47,21 @@ public class CropActivityTest {
         File out = Media.runJob(activity, shadowOf(app).getNextStartedService(), PlayVideo.class);
         assertTrue(out.getParent().endsWith("CroppingVideos"));
         assertEquals("240x180", Media.size(out));
+    }
+
+    @Test
+    public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
+        File clip = Media.describedClip(app, "wide.mp4", 320, 180, 2);
+        Intent intent = new Intent(app, CropActivity.class).putExtra("type", "Crop").putExtra("path", clip.getAbsolutePath());
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        VideoSliceSeekBarH slice = activity.findViewById(R.id.tmbProgress);
+        Media.idleUntil(() -> slice.getRightProgress() > 1000);
+        activity.findViewById(R.id.ivDone).performClick();
+        clip.delete();
+        Media.startJob(shadowOf(app).getNextStartedService());
+        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
