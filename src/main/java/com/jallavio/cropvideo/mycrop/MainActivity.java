@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements
 
         if (requestCode == 333) {
             // Index 0 is write and index 1 is read, matching the order in
-            // requestStoragePermissions. A denial asks again at once and shows a toast.
+            // requestStoragePermissions. A denial shows a toast; the next tool press asks again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED
 
@@ -509,7 +509,6 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
             } else {
-                requestStoragePermissions();
                 Toast.makeText(this, "Please Allow the permissions", Toast.LENGTH_SHORT).show();
             }
 

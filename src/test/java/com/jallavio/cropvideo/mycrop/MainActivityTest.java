@@ -2,6 +2,7 @@ package com.jallavio.cropvideo.mycrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,8 @@ public class MainActivityTest {
         MainActivity activity = start(false);
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Please Allow the permissions", ShadowToast.getTextOfLatestToast());
-        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        // A denial is not asked again until a tool is pressed.
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         press(activity, R.id.trimmer_button);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
