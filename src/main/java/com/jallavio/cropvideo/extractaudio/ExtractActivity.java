@@ -222,6 +222,7 @@ public class ExtractActivity extends AppCompatActivity {
         mr.setDataSource(audio.getAbsolutePath());
         try {
             Bitmap f = mr.getFrameAtTime();
+            mr.release();
             frameHeight = f.getHeight();
             frameWidth = f.getWidth();
         } catch (Exception e) {
@@ -508,9 +509,9 @@ public class ExtractActivity extends AppCompatActivity {
             playText.setText("Play");
             // The strings are built from milliseconds before selectedDuration is converted to
             // seconds, so these two steps must stay in this order. Below an hour formatTime
-            // returns mm:ss, which makes the result 00:mm:ss.
-            String startTime = "00:" + formatTime(startPosition);
-            String durationTime = "00:" + formatTime(selectedDuration);
+            // returns mm:ss, which makes the result 00:mm:ss; from an hour on it gives h:mm:ss.
+            String startTime = (startPosition < 3600000 ? "00:" : "") + formatTime(startPosition);
+            String durationTime = (selectedDuration < 3600000 ? "00:" : "") + formatTime(selectedDuration);
             // the service expects the duration in seconds
             selectedDuration /= 1000;
             startAudioExtraction(startTime, durationTime);
@@ -563,7 +564,8 @@ public class ExtractActivity extends AppCompatActivity {
 
     /**
      * This polls static fields of the service every 50 ms. isStopped is checked before
-     * isCompleted, so a stopped service ends polling even if it also reports completion.
+     * isCompleted, so a stopped service ends polling, and takes the overlay away, even if it also
+     * reports completion.
      */
     private void pollExtractionProgress() {
         // The handler binds to the calling thread's looper. This is the UI thread, so
@@ -627,6 +629,8 @@ public class ExtractActivity extends AppCompatActivity {
                     }
                 } else {
                     myHandler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(ExtractActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 }
 
             }
