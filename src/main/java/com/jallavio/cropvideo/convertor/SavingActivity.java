@@ -239,7 +239,7 @@ public class SavingActivity extends AppCompatActivity {
                     "-t", end,
                     "-vn",
                     "-r", "15",
-                    "-ab", "256",
+                    "-ab", "256k",
                     path
             };
         } else {

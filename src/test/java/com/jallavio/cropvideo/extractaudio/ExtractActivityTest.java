@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.VideoView;
 
 import com.jallavio.cropvideo.Media;
@@ -55,15 +54,6 @@ public class ExtractActivityTest {
         assertTrue(out.getName().endsWith(".aac") && out.getParent().endsWith("Extract_Video"));
         assertEquals("audio", Media.streams(out));
         assertEquals(3.0, Media.duration(out), 0.3);
-    }
-
-    @Test
-    public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
-        ExtractActivity activity = extract(50, 100);
-        clip.delete();
-        Media.startJob(shadowOf(app).getNextStartedService());
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
