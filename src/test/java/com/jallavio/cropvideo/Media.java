@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
@@ -23,6 +24,7 @@ import com.jallavio.cropvideo.view.RangeSeekBarView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -183,6 +185,16 @@ public final class Media {
         File out = new File(opened[0].getStringExtra("path"));
         assertEquals(Create_video_audio_Service.outputPath, out.getAbsolutePath());
         return out;
+    }
+
+    /**
+     * Runs a job that fails as Android runs a started service, and waits for the screen to take
+     * its loading layout away and say so.
+     */
+    public static void runFailedJob(Activity screen, Intent job) throws Exception {
+        startJob(job);
+        idleUntil(() -> screen.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
     }
 
     /** Drags a thumb of the range bar from one percent to another. */

@@ -324,8 +324,8 @@ public class MergeActivity extends AppCompatActivity {
 
     /**
      * Every 50 ms, copies the service's static progress into the label. isStopped stops polling,
-     * empties mergeDir and takes the overlay away. isCompleted cleans up, stops the service, scans the output and then
-     * notifies or opens PlayVideo. Otherwise it posts itself again.
+     * empties mergeDir and takes the overlay away. isCompleted cleans up, stops the service, scans
+     * the output and then notifies or opens PlayVideo. Otherwise it posts itself again.
      */
     private void startProgressPolling() {
         final Handler handler = new Handler();

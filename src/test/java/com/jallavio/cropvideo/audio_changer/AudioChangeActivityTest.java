@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.VideoView;
 
@@ -99,9 +98,7 @@ public class AudioChangeActivityTest {
         activity.findViewById(R.id.ivDone).performClick();
         activity.findViewById(R.id.ok).performClick();
         clip.delete();
-        Media.startJob(shadowOf(app).getNextStartedService());
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        Media.runFailedJob(activity, shadowOf(app).getNextStartedService());
         // The first back closes the quality dialog, which stays open behind the overlay.
         activity.onBackPressed();
         activity.onBackPressed();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -58,9 +57,7 @@ public class CompressVideoTest {
     public void aFailedJobTakesTheLoadingScreenAway() throws Exception {
         CompressVideo activity = compressBy(50);
         clip.delete();
-        Media.startJob(shadowOf(app).getNextStartedService());
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        Media.runFailedJob(activity, shadowOf(app).getNextStartedService());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,9 +74,7 @@ public class MergeActivityTest {
         activity.findViewById(R.id.ok).performClick();
         final Intent[] job = new Intent[1];
         Media.idleUntil(() -> (job[0] = shadowOf(app).getNextStartedService()) != null);
-        Media.startJob(job[0]);
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        Media.runFailedJob(activity, job[0]);
 
         RecyclerView list = activity.findViewById(R.id.selected_photos);
         list.measure(0, 0);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.view.View;
 
 import com.jallavio.cropvideo.Cropp.CropVideoView;
 import com.jallavio.cropvideo.Media;
@@ -58,9 +57,7 @@ public class CropActivityTest {
         Media.idleUntil(() -> slice.getRightProgress() > 1000);
         activity.findViewById(R.id.ivDone).performClick();
         clip.delete();
-        Media.startJob(shadowOf(app).getNextStartedService());
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        Media.runFailedJob(activity, shadowOf(app).getNextStartedService());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

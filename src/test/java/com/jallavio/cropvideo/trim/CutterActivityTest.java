@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
 import android.content.Intent;
-import android.view.View;
 import android.widget.VideoView;
 
 import com.jallavio.cropvideo.Create_video_audio_Service;
@@ -92,9 +91,7 @@ public class CutterActivityTest {
         Media.dragThumb(activity.findViewById(R.id.timeLineBar), 100, 50);
         activity.findViewById(R.id.ivDone).performClick();
         clip.delete();
-        Media.startJob(shadowOf(app).getNextStartedService());
-        Media.idleUntil(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        assertEquals("Failed ", ShadowToast.getTextOfLatestToast());
+        Media.runFailedJob(activity, shadowOf(app).getNextStartedService());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
