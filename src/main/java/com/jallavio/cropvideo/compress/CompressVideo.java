@@ -192,8 +192,8 @@ public class CompressVideo extends AppCompatActivity {
     }
 
     /**
-     * The overridden c() bumps the shown count and restarts the splash timer, which gates the next
-     * showInterstitial.
+     * The overridden onAdClosed bumps the shown count and restarts the splash timer, which gates
+     * the next showInterstitial.
      */
     class InterstitialAdListener extends AdListener {
         @Override

@@ -264,8 +264,9 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
     }
 
     /**
-     * The override of c() counts the shown ad and restarts the splash timer. showInterstitialAd
-     * shows another ad only once SplashActivity.timerFinished is set or no ad has been counted.
+     * The override of onAdClosed counts the shown ad and restarts the splash timer.
+     * showInterstitialAd shows another ad only once SplashActivity.timerFinished is set or no ad
+     * has been counted.
      */
     class InterstitialAdListener extends AdListener {
         @Override

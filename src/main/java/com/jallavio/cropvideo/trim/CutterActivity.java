@@ -979,8 +979,8 @@ public class CutterActivity extends AppCompatActivity {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            // Each time c() fires, the shown count rises and the splash timer restarts, so the
-            // next interstitial waits for it again.
+            // Each time onAdClosed fires, the shown count rises and the splash timer restarts, so
+            // the next interstitial waits for it again.
             SplashActivity.adShownCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
