@@ -331,37 +331,37 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
     }
 
     /**
-     * This resets the seek bar to the full range 0..l and registers this activity for its
+     * This resets the seek bar to the full range 0..duration and registers this activity for its
      * callbacks. Both thumbs start at the ends.
      */
     @Override
-    public void onRangeReset(long l, long l2) {
+    public void onRangeReset(long duration, long position) {
 
 
 
 
         this.leftTime = 0;
 
-        this.videoDuration = l;
+        this.videoDuration = duration;
         this.seekBar.setSeekBarChangeListener(this);
-        this.seekBar.setMaxValue(l);
+        this.seekBar.setMaxValue(duration);
         this.seekBar.setLeftProgress(0);
-        this.seekBar.setRightProgress(l);
+        this.seekBar.setRightProgress(duration);
         // A minimum gap of 0 lets the two thumbs meet, which gives a range of zero length.
         this.seekBar.setProgressMinDiff(0);
 
     }
 
     @Override
-    public void onSliderProgress(long l, long l2, long l3) {
+    public void onSliderProgress(long position, long duration, long limit) {
 
-        System.out.println("ddiuav..........."+l);
+        System.out.println("ddiuav..........."+position);
 
 
-        this.seekBar.setPlayingProgress(l);
+        this.seekBar.setPlayingProgress(position);
         // This pauses only when the player is playing and the position has reached the right
         // thumb, which keeps playback inside the selection.
-        if (!cropController.isPlaying() || l >= this.seekBar.getRightProgress()) {
+        if (!cropController.isPlaying() || position >= this.seekBar.getRightProgress()) {
             if (cropController.isPlaying()) {
                 togglePlay();
             }
@@ -373,14 +373,14 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
     }
 
     @Override
-    public void onSeekBarValueChanged(long l, long l2) {
+    public void onSeekBarValueChanged(long left, long right) {
         // The player seeks only when thumb 1 is selected. Both time labels are updated either way.
         if (this.seekBar.getSelectedThumb() == 1) {
-            this.cropController.seekTo(l);
+            this.cropController.seekTo(left);
         }
-        this.durationText.setText(Util.getStringForTime(this.timeBuilder, this.formatter, l2));
+        this.durationText.setText(Util.getStringForTime(this.timeBuilder, this.formatter, right));
 
-        this.progressText.setText(Util.getStringForTime(this.timeBuilder, this.formatter, l));
+        this.progressText.setText(Util.getStringForTime(this.timeBuilder, this.formatter, left));
     }
 
     public void dummy(View view) {
@@ -398,8 +398,8 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         // Util.getStringForTime rounds to whole seconds, so the service gets only second
         // precision. For example, 2000 becomes "00:02" and 7500 becomes "00:08". Each call resets
         // timeBuilder, so the two calls can run one after the other.
-        String str = Util.getStringForTime(this.timeBuilder, this.formatter, trimStart);
-        String str2 = Util.getStringForTime(this.timeBuilder, this.formatter, trimDuration);
+        String startTime = Util.getStringForTime(this.timeBuilder, this.formatter, trimStart);
+        String durationTime = Util.getStringForTime(this.timeBuilder, this.formatter, trimDuration);
         // Each call builds a name from the current millisecond. The two paths differ only if the
         // clock moved on between the calls.
         outputPath=createOutputFile();
@@ -414,8 +414,8 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
         // These extra keys must match the names Create_video_audio_Service reads.
         Intent intent=new Intent(this,Create_video_audio_Service.class);
-        intent.putExtra("sTime",str);
-        intent.putExtra("tTime",str2);
+        intent.putExtra("sTime",startTime);
+        intent.putExtra("tTime",durationTime);
         intent.putExtra("type",mediaType);
         intent.putExtra("selectedVideoPath",videoPath);
         intent.putExtra("outputMyvideoAudio",outputPath);
@@ -469,8 +469,6 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
                 }
                 else if(Create_video_audio_Service.isCompleted){
                     System.out.println("sbxshsa    Created");
-
-                    new File(videoPath);
 
                     System.out.println("DDDDDDDDDD......................");
 
@@ -647,33 +645,33 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
      */
     private String createOutputFile() {
 
-        File file;
-        Boolean isStorageAvailable = Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"));
+        File storageRoot;
+        boolean isStorageAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-        if (isStorageAvailable.booleanValue()) {
-            file = Environment.getExternalStorageDirectory();
+        if (isStorageAvailable) {
+            storageRoot = Environment.getExternalStorageDirectory();
         } else {
-            file = getFilesDir();
+            storageRoot = getFilesDir();
         }
 
 
-        File file2 = new File(file.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/");
+        File outputDir = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/");
 
 
-        file2.mkdirs();
-        String str = "Cropped_video" + System.currentTimeMillis() + ".mp4";
-        File file3 = new File(file2, str);
+        outputDir.mkdirs();
+        String fileName = "Cropped_video" + System.currentTimeMillis() + ".mp4";
+        File outputFile = new File(outputDir, fileName);
         // Any existing file with this name is deleted so the path is free before it is returned.
-        if (file3.exists()) {
+        if (outputFile.exists()) {
 
-            boolean delete = file3.delete();
+            boolean delete = outputFile.delete();
             System.out.println(" " + delete);
 
         }
 
 
 
-        return file3.toString();
+        return outputFile.toString();
     }
 
     private void loadVideoFrame(String path) {
@@ -785,9 +783,6 @@ showInterstitialAd();
         }
     }
     class InterstitialCallback extends AdListener {
-        InterstitialCallback() {
-        }
-
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
