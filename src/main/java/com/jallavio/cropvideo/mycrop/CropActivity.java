@@ -46,6 +46,7 @@ import com.jallavio.cropvideo.Create_video_audio_Service;
 import com.jallavio.cropvideo.Cropp.CropVideoView;
 import com.jallavio.cropvideo.Cropp.PlayerController;
 import com.jallavio.cropvideo.PlayVideo;
+import com.jallavio.cropvideo.R;
 import com.jallavio.cropvideo.SplashActivity;
 
 import java.io.File;
@@ -127,36 +128,36 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(com.jallavio.cropvideo.R.layout.activity_videocroping);
+        setContentView(R.layout.activity_videocroping);
 
 
-        toolbarText = (TextView)findViewById(com.jallavio.cropvideo.R.id.toolbarText1);
+        toolbarText = findViewById(R.id.toolbarText1);
         typeface = Typeface.createFromAsset(getAssets(),"font.ttf");
         toolbarText.setTypeface(typeface);
 
 
         timeBuilder = new StringBuilder();
         formatter = new Formatter(timeBuilder, Locale.getDefault());
-        cropVideoView = findViewById(com.jallavio.cropvideo.R.id.cropVideoView);
-        doneLayout=findViewById(com.jallavio.cropvideo.R.id.ivDone);
-        startText=findViewById(com.jallavio.cropvideo.R.id.start);
-        endText=findViewById(com.jallavio.cropvideo.R.id.end);
+        cropVideoView = findViewById(R.id.cropVideoView);
+        doneLayout=findViewById(R.id.ivDone);
+        startText=findViewById(R.id.start);
+        endText=findViewById(R.id.end);
 
 
 
         loadAds();
-        loadingLayout=findViewById(com.jallavio.cropvideo.R.id.loadingLayout);
-        progressBar=findViewById(com.jallavio.cropvideo.R.id.progressbar);
-        loadingText = findViewById(com.jallavio.cropvideo.R.id.textview_loading);
+        loadingLayout=findViewById(R.id.loadingLayout);
+        progressBar=findViewById(R.id.progressbar);
+        loadingText = findViewById(R.id.textview_loading);
 
 
-        aspectMenu=findViewById(com.jallavio.cropvideo.R.id.aspectMenu);
-        aspectCustomText=findViewById(com.jallavio.cropvideo.R.id.tvAspectCustom);
-        aspectSquareText=findViewById(com.jallavio.cropvideo.R.id.tvAspectSquare);
-        aspectPortraitText=findViewById(com.jallavio.cropvideo.R.id.tvAspectPortrait);
-        aspectLandscapeText=findViewById(com.jallavio.cropvideo.R.id.tvAspectLandscape);
-        aspect4by3Text=findViewById(com.jallavio.cropvideo.R.id.tvAspect4by3);
-        aspect16by9Text=findViewById(com.jallavio.cropvideo.R.id.tvAspect16by9);
+        aspectMenu=findViewById(R.id.aspectMenu);
+        aspectCustomText=findViewById(R.id.tvAspectCustom);
+        aspectSquareText=findViewById(R.id.tvAspectSquare);
+        aspectPortraitText=findViewById(R.id.tvAspectPortrait);
+        aspectLandscapeText=findViewById(R.id.tvAspectLandscape);
+        aspect4by3Text=findViewById(R.id.tvAspect4by3);
+        aspect16by9Text=findViewById(R.id.tvAspect16by9);
 
         aspectCustomText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,13 +211,13 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         });
 
 
-        aspectRatioLayout = findViewById(com.jallavio.cropvideo.R.id.ivAspectRatio);
-        playLayout = findViewById(com.jallavio.cropvideo.R.id.ivPlay);
-        playButton = findViewById(com.jallavio.cropvideo.R.id.play_button);
-        playText = findViewById(com.jallavio.cropvideo.R.id.play_text);
-        progressText = findViewById(com.jallavio.cropvideo.R.id.tvProgress);
-        durationText = findViewById(com.jallavio.cropvideo.R.id.tvDuration);
-        seekBar = findViewById(com.jallavio.cropvideo.R.id.tmbProgress);
+        aspectRatioLayout = findViewById(R.id.ivAspectRatio);
+        playLayout = findViewById(R.id.ivPlay);
+        playButton = findViewById(R.id.play_button);
+        playText = findViewById(R.id.play_text);
+        progressText = findViewById(R.id.tvProgress);
+        durationText = findViewById(R.id.tvDuration);
+        seekBar = findViewById(R.id.tmbProgress);
         videoPath = getIntent().getStringExtra("path");
         mediaType=getIntent().getStringExtra("type");
 
@@ -233,7 +234,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                doneLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), com.jallavio.cropvideo.R.anim.btn_bounce));
+                doneLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce));
 
                 onDoneClicked();
 
@@ -250,7 +251,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
         });
 
 
-        slideAnimation=AnimationUtils.loadAnimation(getApplicationContext(),com.jallavio.cropvideo.R.anim. slide_to_right);
+        slideAnimation=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_to_right);
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -577,7 +578,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
     private int notificationIcon() {
         boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        return useWhiteIcon ? com.jallavio.cropvideo.R.drawable.ic_videos : com.jallavio.cropvideo.R.mipmap.ic_launcher;
+        return useWhiteIcon ? R.drawable.ic_videos : R.mipmap.ic_launcher;
     }
 
 
@@ -601,7 +602,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
 
         mBuilder.setSmallIcon(notificationIcon())
                 .setAutoCancel(true)
-                .setContentTitle(getResources().getString(com.jallavio.cropvideo.R.string.app_name))
+                .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Video Created");
 
 
@@ -732,7 +733,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             seekBar.setSliceBlocked(false);
             seekBar.refreshSliceState();
 
-            playButton.setImageResource(com.jallavio.cropvideo.R.drawable.ic_pllay);
+            playButton.setImageResource(R.drawable.ic_pllay);
             playText.setText("Play");
         } else  {
             // Playback always restarts from the left thumb, not from where it was paused.
@@ -740,7 +741,7 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
             cropController.setPlaying(!cropController.isPlaying());
             seekBar.setPlayingProgress(seekBar.getLeftProgress());
 
-            playButton.setImageResource(com.jallavio.cropvideo.R.drawable.ic_pause);
+            playButton.setImageResource(R.drawable.ic_pause);
             playText.setText("Pause");
         }
     }
@@ -768,11 +769,11 @@ public class CropActivity extends AppCompatActivity implements PlayerController.
      * interstitial is tried only when online.
      */
     private void loadAds() {
-        ((AdView) findViewById(com.jallavio.cropvideo.R.id.adView)).loadAd(new AdRequest.Builder().build());
-        ((AdView) findViewById(com.jallavio.cropvideo.R.id.adView2)).loadAd(new AdRequest.Builder().build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        ((AdView) findViewById(R.id.adView2)).loadAd(new AdRequest.Builder().build());
 
-        AdView adView=findViewById(com.jallavio.cropvideo.R.id.adView);
-        AdView adView1=findViewById(com.jallavio.cropvideo.R.id.adView2);
+        AdView adView=findViewById(R.id.adView);
+        AdView adView1=findViewById(R.id.adView2);
         if (!isNetworkConnected()) {
             adView.setVisibility(View.GONE);
             adView1.setVisibility(View.GONE);
