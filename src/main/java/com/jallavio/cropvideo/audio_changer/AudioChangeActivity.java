@@ -153,19 +153,15 @@ public class AudioChangeActivity extends AppCompatActivity {
 
     /**
      * Maps a time to a sample index by scaling it by sampleCount / duration and rounding half up.
-     * f must be in the same time unit as audioEditor.getDuration(). With 1000 samples over a
-     * duration of 3, f = 1 gives 333 and f = 2 gives 667. A duration of 0 gives 0 for f = 0 and
-     * Integer.MAX_VALUE for f > 0, because NaN casts to 0 and Infinity casts to the int maximum.
-     * audioEditor must already be opened.
+     * time must be in the same time unit as audioEditor.getDuration(). With 1000 samples over a
+     * duration of 3, time 1 gives 333 and time 2 gives 667. A duration of 0 gives 0 for time 0 and
+     * Integer.MAX_VALUE for a later time, because NaN casts to 0 and Infinity casts to the int
+     * maximum. audioEditor must already be opened.
      */
-    public int timeToSample(double f) {
+    public int timeToSample(double time) {
         int sampleCount = audioEditor.getSampleCount();
         int duration = audioEditor.getDuration();
-        double d = sampleCount;
-        Double.isNaN(d);
-        double d2 = duration;
-        Double.isNaN(d2);
-        return (int) ((f * 1.0d * d) / d2 + 0.5d);
+        return (int) (time * sampleCount / duration + 0.5d);
     }
 
     /**
@@ -245,16 +241,15 @@ public class AudioChangeActivity extends AppCompatActivity {
         String storageState = Environment.getExternalStorageState();
         // Uses external storage when it is mounted and falls back to the app's internal files
         // directory otherwise.
-        File audioFile1 = (Boolean.valueOf(storageState.equals("mounted")).booleanValue())
+        File storageRoot = storageState.equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
         // The leading dot gives the working folder a hidden name. The output folder used by
         // startVideoCreation has no dot.
-        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/.Audio_Video/");
+        File file = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/.Audio_Video/");
         file.mkdirs();
         // The name is fixed, so every trim overwrites the file from the previous one. It is
         // deleted first so no old content remains.
-        String substring = "default4.mp3";
-        audioFile = new File(file, substring);
+        audioFile = new File(file, "default4.mp3");
         if (audioFile.exists()) {
             audioFile.delete();
         }
@@ -265,8 +260,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         }
 
         double startTime = 0;
-        double duration = (double) videoDurationSec;
-        String str = absolutePath;
+        double duration = videoDurationSec;
 
         AudioEditor.ProgressListener progressListener = new AudioEditor.ProgressListener() {
             @Override
@@ -294,7 +288,7 @@ public class AudioChangeActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                File file = new File(str);
+                File file = new File(absolutePath);
 
                 try {
                     AudioEditor.ProgressListener progressListener = new AudioEditor.ProgressListener() {
@@ -305,7 +299,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     };
 
                     audioEditor.writeSegment(file, startSample, endSample - startSample);
-                    AudioEditor.open(str, progressListener);
+                    AudioEditor.open(absolutePath, progressListener);
 
                 } catch (Exception e) {
                     final CharSequence message;
@@ -337,7 +331,7 @@ public class AudioChangeActivity extends AppCompatActivity {
      * missing. The file is opened in append mode, so lines pile up across calls until the caller
      * deletes the file.
      */
-    public static void appendConcatEntry(String str) {
+    public static void appendConcatEntry(String line) {
         if (!StoragePaths.workDir.exists()) {
             StoragePaths.workDir.mkdirs();
         }
@@ -351,7 +345,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         }
         try {
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-            bufferedWriter.append(str);
+            bufferedWriter.append(line);
             bufferedWriter.newLine();
             bufferedWriter.close();
         } catch (IOException e) {
@@ -370,7 +364,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         // Repeat the audio in the concat list until it covers the whole video
         while (true) {
             // Inside quotes, the concat list writes a quote as '\''.
-            appendConcatEntry(String.format("file '%s'", new Object[]{this.audioPath.replace("'", "'\\''")}));
+            appendConcatEntry(String.format("file '%s'", this.audioPath.replace("'", "'\\''")));
             // One entry is written before each check and i starts at 0, so the list always holds
             // one entry more than the smallest whole number of copies that reaches the video
             // length. For a 25000 ms video and 10000 ms audio that is 4 entries (40 s). When
@@ -382,22 +376,18 @@ public class AudioChangeActivity extends AppCompatActivity {
             i++;
         }
         try {
-            try {
-                // -safe 0 lets the concat list name absolute paths, which every entry here is.
-                Process process = Runtime.getRuntime().exec(new String[]{StoragePaths.ffmpegBinaryPath(this), "-f", "concat", "-safe", "0", "-i", this.concatListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.concatAudioFile.getAbsolutePath()});
-                // Reads stderr until ffmpeg closes it. This waits for the process to end before
-                // audioPath changes, and it keeps ffmpeg from stalling on a full pipe.
-                while (new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine() != null) {
-                }
-                // On a failed run the song is left as it is.
-                if (process.waitFor() == 0) {
-                    this.audioPath = this.concatAudioFile.toString();
-                }
-            } catch (IOException | InterruptedException e) {
-                e.printStackTrace();
+            // -safe 0 lets the concat list name absolute paths, which every entry here is.
+            Process process = Runtime.getRuntime().exec(new String[]{StoragePaths.ffmpegBinaryPath(this), "-f", "concat", "-safe", "0", "-i", this.concatListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.concatAudioFile.getAbsolutePath()});
+            // Reads stderr until ffmpeg closes it. This waits for the process to end before
+            // audioPath changes, and it keeps ffmpeg from stalling on a full pipe.
+            while (new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine() != null) {
             }
-        } catch (Throwable th) {
-            throw th;
+            // On a failed run the song is left as it is.
+            if (process.waitFor() == 0) {
+                this.audioPath = this.concatAudioFile.toString();
+            }
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -407,12 +397,12 @@ public class AudioChangeActivity extends AppCompatActivity {
     private void pickAudioFile() {
         Intent intent = new Intent();
         intent.setType("audio/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, 117);
     }
 
     private boolean isNetworkConnected() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -486,17 +476,16 @@ public class AudioChangeActivity extends AppCompatActivity {
     public void startVideoCreation() {
 
         String storageState = Environment.getExternalStorageState();
-        File audioFile1 = (Boolean.valueOf(storageState.equals("mounted")).booleanValue())
+        File storageRoot = storageState.equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
 
-        File file = new File(audioFile1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + (audioMode.equals("muteaudio") ? "/Mute_Video/" : "/Audio_Video/"));
+        File file = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + (audioMode.equals("muteaudio") ? "/Mute_Video/" : "/Audio_Video/"));
         file.mkdirs();
-        this.videoPath.substring(this.videoPath.lastIndexOf(".") + 1, this.videoPath.length());
         // new File(dir, child) treats the leading slash as a separator, so the file still lands
         // inside the folder. The millisecond timestamp keeps names apart between runs.
-        String str2 = "/audio_video_" + System.currentTimeMillis() + ".mp4";
+        String fileName = "/audio_video_" + System.currentTimeMillis() + ".mp4";
 
-        this.outputFile = new File(file, str2);
+        this.outputFile = new File(file, fileName);
         if (this.outputFile.exists()) {
             this.outputFile.delete();
         }
@@ -505,15 +494,15 @@ public class AudioChangeActivity extends AppCompatActivity {
         this.isProcessing = true;
 
 
-        Intent intent2 = new Intent(this, Create_video_audio_Service.class);
-        intent2.putExtra("type", this.changeType);
-        intent2.putExtra("selectedVideoPath", this.videoPath);
-        intent2.putExtra("outputMyvideoAudio", this.outputPath);
-        intent2.putExtra("selectedtype", selectedQuality);
-        intent2.putExtra("videoduration", this.videoDurationSec);
-        intent2.putExtra("type1", audioMode);
-        intent2.putExtra("selectedAudioPath", audioPath);
-        startService(intent2);
+        Intent intent = new Intent(this, Create_video_audio_Service.class);
+        intent.putExtra("type", this.changeType);
+        intent.putExtra("selectedVideoPath", this.videoPath);
+        intent.putExtra("outputMyvideoAudio", this.outputPath);
+        intent.putExtra("selectedtype", selectedQuality);
+        intent.putExtra("videoduration", this.videoDurationSec);
+        intent.putExtra("type1", audioMode);
+        intent.putExtra("selectedAudioPath", audioPath);
+        startService(intent);
         if (this.loadingLayout.getVisibility() != View.VISIBLE) {
             this.loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -533,7 +522,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             try {
                 // A uri the helper cannot resolve leaves audioPath null and leads to the toast
                 // below.
-                audioPath = new UriPathHelper().getPath(this, uri);
+                audioPath = UriPathHelper.getPath(this, uri);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -754,7 +743,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             seekBar.postDelayed(progressUpdater, 300);
             // The duration may not be known before preparation. The real value is set again in
             // onPrepared.
-            endTimeText.setText(AppConstants.formatTime((int) videoView.getDuration()));
+            endTimeText.setText(AppConstants.formatTime(videoView.getDuration()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -789,7 +778,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 videoDurationSec = videoView.getDuration() / 1000;
                 videoDurationMs = videoView.getDuration();
                 seekBar.setMax(videoView.getDuration());
-                endTimeText.setText(AppConstants.formatTime((int) videoView.getDuration()));
+                endTimeText.setText(AppConstants.formatTime(videoView.getDuration()));
                 seekBar.postDelayed(progressUpdater, 300);
                 playButtonIcon.setImageResource(R.drawable.ic_pause);
                 playText.setText("Pause");
@@ -880,14 +869,14 @@ public class AudioChangeActivity extends AppCompatActivity {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek the two players. The progressUpdater ticks call
                 // setProgress every 300 ms, and those calls must not seek, or playback would jump
                 // back on each tick.
-                if (b && b) {
-                    videoView.seekTo(i);
+                if (fromUser) {
+                    videoView.seekTo(progress);
                     if (audioPath != null) {
-                        audioPlayer.seekTo(i);
+                        audioPlayer.seekTo(progress);
                     }
                 }
             }
@@ -1058,7 +1047,6 @@ public class AudioChangeActivity extends AppCompatActivity {
                     Toast.makeText(AudioChangeActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.isCompleted) {
 
-                    File videoFile = new File(videoPath);
                     stopService(new Intent(AudioChangeActivity.this, Create_video_audio_Service.class));
 
                     String[] thePath = new String[]{
@@ -1163,7 +1151,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(serviceChannel);
         }
-        ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.build());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
     }
 
 }
