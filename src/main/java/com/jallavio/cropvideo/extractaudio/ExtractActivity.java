@@ -218,13 +218,13 @@ public class ExtractActivity extends AppCompatActivity {
         // Frame size comes from the first frame returned. If extraction throws, frameWidth and
         // frameHeight stay 0.
         MediaMetadataRetriever mr = new MediaMetadataRetriever();
-        File audio = new File(videoPath);
-        mr.setDataSource(audio.getAbsolutePath());
+        File video = new File(videoPath);
+        mr.setDataSource(video.getAbsolutePath());
         try {
-            Bitmap f = mr.getFrameAtTime();
+            Bitmap frame = mr.getFrameAtTime();
             mr.release();
-            frameHeight = f.getHeight();
-            frameWidth = f.getWidth();
+            frameHeight = frame.getHeight();
+            frameWidth = frame.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,15 +269,7 @@ public class ExtractActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 cutterButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce));
-                LinearLayout linearLayout;
-                int i = View.VISIBLE;
-                if (cutterLayout.getVisibility() == View.VISIBLE) {
-                    linearLayout = cutterLayout;
-                    i = View.INVISIBLE;
-                } else {
-                    linearLayout = cutterLayout;
-                }
-                linearLayout.setVisibility(i);
+                cutterLayout.setVisibility(cutterLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
             }
         });
 
@@ -293,9 +285,9 @@ public class ExtractActivity extends AppCompatActivity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (errorReporter != null) {
-                    errorReporter.onError("Something went wrong reason : " + i);
+                    errorReporter.onError("Something went wrong reason : " + what);
                 }
                 // Returning false leaves the error unhandled, so the player's default error
                 // handling still runs.
@@ -316,22 +308,22 @@ public class ExtractActivity extends AppCompatActivity {
 
         rangeSeekBar.addRangeSeekListener(new RangeSeekListener() {
             @Override
-            public void onCreate(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
 
             }
 
             @Override
-            public void onSeek(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onSeek(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 onRangeHandleMoved(index, value);
             }
 
             @Override
-            public void onSeekStart(RangeSeekBarView frameRecyclerView, int index, float value) {
+            public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
 
             }
 
             @Override
-            public void onSeekStop(RangeSeekBarView frameRecyclerView, int minValue, float maxValue) {
+            public void onSeekStop(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 // Releasing a range thumb restarts playback from the new start.
                 playFromStart();
             }
@@ -530,14 +522,14 @@ public class ExtractActivity extends AppCompatActivity {
             dstPath = getFilesDir().getAbsolutePath();
         }
 
-        File f_1 = new File(dstPath + "/" + AppConstants.FOLDER_NAME + "/Extract_Video/");
-        f_1.mkdirs();
+        File outputDir = new File(dstPath + "/" + AppConstants.FOLDER_NAME + "/Extract_Video/");
+        outputDir.mkdirs();
         String extension = videoPath.substring(videoPath.lastIndexOf(".") + 1, videoPath.length());
 
         // The millisecond timestamp gives each run its own file name. The delete below only
         // matters if that exact name already exists.
-        String cmd = "/extract_audio" + System.currentTimeMillis() + ".aac";
-        outputFile = new File(f_1, cmd);
+        String fileName = "/extract_audio" + System.currentTimeMillis() + ".aac";
+        outputFile = new File(outputDir, fileName);
         if (outputFile.exists()) {
             outputFile.delete();
         }
@@ -583,7 +575,6 @@ public class ExtractActivity extends AppCompatActivity {
                 if (!Create_video_audio_Service.isStopped) {
                     if (Create_video_audio_Service.isCompleted) {
                         myHandler.removeCallbacks(this);
-                        File videoFile = new File(videoPath);
                         Intent intent = new Intent(ExtractActivity.this, Create_video_audio_Service.class);
                         stopService(intent);
 
@@ -601,7 +592,7 @@ public class ExtractActivity extends AppCompatActivity {
                             showCompletionNotification(myHandler);
                         } else {
                             myHandler.removeCallbacks(this);
-                            Intent intent2 = new Intent(ExtractActivity.this, PlayAudio.class);
+                            Intent playIntent = new Intent(ExtractActivity.this, PlayAudio.class);
 
                             File shareFile = new File(Create_video_audio_Service.outputPath);
                             // Above API 22 a content Uri comes from FileProvider, whose authority
@@ -611,14 +602,14 @@ public class ExtractActivity extends AppCompatActivity {
                                     "com.jallavio.cropvideo.fileprovider", shareFile) : Uri.fromFile(shareFile);
 
                             // Read and write access to the output is granted to every activity
-                            // that can resolve intent2.
-                            List<ResolveInfo> resInfoList = ExtractActivity.this.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+                            // that can resolve playIntent.
+                            List<ResolveInfo> resInfoList = ExtractActivity.this.getPackageManager().queryIntentActivities(playIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             for (ResolveInfo resolveInfo : resInfoList) {
                                 String packageName = resolveInfo.activityInfo.packageName;
                                 ExtractActivity.this.grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
-                            intent2.putExtra("path", Create_video_audio_Service.outputPath);
-                            startActivity(intent2);
+                            playIntent.putExtra("path", Create_video_audio_Service.outputPath);
+                            startActivity(playIntent);
                             finish();
                         }
 
@@ -679,13 +670,13 @@ public class ExtractActivity extends AppCompatActivity {
                 .setContentTitle(getResources()
                         .getString(R.string.app_name))
                 .setContentText("Video Created");
-        Intent resultIntent2 = new Intent(this, SplashActivity.class);
-        resultIntent2.putExtra("share_path", outputPath);
-        resultIntent2.putExtra("delete", false);
-        resultIntent2.putExtra("server", 1);
+        Intent resultIntent = new Intent(this, SplashActivity.class);
+        resultIntent.putExtra("share_path", outputPath);
+        resultIntent.putExtra("delete", false);
+        resultIntent.putExtra("server", 1);
         // With request code 0 and FLAG_UPDATE_CURRENT, a pending intent for this target is reused
         // and its extras are replaced by this run's values.
-        PendingIntent resultPending = PendingIntent.getActivity(this, 0, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPending = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPending);
 
         // Stop polling the extraction progress
@@ -693,22 +684,22 @@ public class ExtractActivity extends AppCompatActivity {
         // The activity finishes before notifying. The notification is still posted because the
         // manager does not depend on the activity staying open.
         finish();
-        NotificationManager notificationManager2 = null;
+        NotificationManager notificationManager = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "exampleServiceChannel",
                     "Example Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT
             );
-            notificationManager2 = getSystemService(NotificationManager.class);
-            notificationManager2.createNotificationChannel(serviceChannel);
+            notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(serviceChannel);
         }
 
         // Show the notification
-        notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 means each completion replaces the previous notification.
-        notificationManager2.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
     }
 
     /**
@@ -802,8 +793,8 @@ public class ExtractActivity extends AppCompatActivity {
             lp.height = screenHeight;
         }
         videoView.setLayoutParams(lp);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(lp.width, lp.height);
-        videoContainer.setLayoutParams(lp2);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(lp.width, lp.height);
+        videoContainer.setLayoutParams(containerParams);
 
         videoView.start();
         playButton.setImageResource(R.drawable.ic_pause);
