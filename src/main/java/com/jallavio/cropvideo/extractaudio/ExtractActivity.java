@@ -510,7 +510,7 @@ public class ExtractActivity extends AppCompatActivity {
         }
     }
 
-    public void startAudioExtraction(String startTime, String endTime) {
+    public void startAudioExtraction(String startTime, String durationTime) {
         String dstPath;
         // Output goes to the external storage root when it is mounted, otherwise to the app's
         // private files directory.
@@ -539,7 +539,7 @@ public class ExtractActivity extends AppCompatActivity {
         Intent i = new Intent(ExtractActivity.this, Create_video_audio_Service.class);
         i.putExtra("type", videoType);
         i.putExtra("sTime", startTime);
-        i.putExtra("tTime", endTime);
+        i.putExtra("tTime", durationTime);
         i.putExtra("selectedVideoPath", videoPath);
         i.putExtra("outputMyvideoAudio", outputPath);
         i.putExtra("selectedtype", selectedType);

@@ -234,11 +234,11 @@ public class CutterActivity extends AppCompatActivity {
         notification.setAutoCancel(true);
         notification.setContentTitle(getResources().getString(R.string.app_name));
         notification.setContentText("Video Created");
-        Intent intent1 = new Intent(this, SplashActivity.class);
-        intent1.putExtra("share_path", outputPath);
-        intent1.putExtra("delete", false);
-        intent1.putExtra("server", 1);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra("share_path", outputPath);
+        intent.putExtra("delete", false);
+        intent.putExtra("server", 1);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setContentIntent(pendingIntent);
         // Stops polling and closes this screen before the notification is posted.
         handler.removeCallbacks(progressChecker);
@@ -378,11 +378,11 @@ public class CutterActivity extends AppCompatActivity {
 
         videoView.setOnErrorListener(new OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning false leaves the error unhandled, so the player then calls the
                 // completion listener.
                 if (errorListener != null) {
-                    errorListener.onError("Something went wrong reason : " + i);
+                    errorListener.onError("Something went wrong reason : " + what);
                 }
                 return false;
             }
@@ -544,10 +544,10 @@ public class CutterActivity extends AppCompatActivity {
         // Inset the timeline and progress bar by the range thumb width. The seek bar is inset by
         // that width minus half its own thumb, so its thumb centre lines up with the range edges.
         // For example, 40 and 30 give seek bar margins of 25.
-        int width = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getHalfWidth();
-        int params = seekBar.getThumb().getMinimumWidth() / 2;
+        int width = rangeSeekBar.getThumbs().get(0).getHalfWidth();
+        int seekThumbHalfWidth = seekBar.getThumb().getMinimumWidth() / 2;
         RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
-        parms.setMargins(width - params, 0, width - params, 0);
+        parms.setMargins(width - seekThumbHalfWidth, 0, width - seekThumbHalfWidth, 0);
         RelativeLayout.LayoutParams newparms = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         newparms.setMargins(width, 0, width, 0);
         timeLineView.setLayoutParams(newparms);
@@ -570,14 +570,14 @@ public class CutterActivity extends AppCompatActivity {
                 videoView.pause();
                 playButton.setImageResource(R.drawable.ic_pllay);
                 playText.setText("Play");
-                String startTime1 = (startTime < 3600000 ? "00:" : "") + formatTime(startTime);
+                String startString = (startTime < 3600000 ? "00:" : "") + formatTime(startTime);
                 // This second time string carries the selection length, not the end position. For
                 // example, start 15000 and length 20000 give "00:00:15" and "00:00:20". From an
                 // hour on, formatTime already gives h:mm:ss.
-                String endTime1 = (selectedDuration < 3600000 ? "00:" : "") + formatTime(selectedDuration);
+                String durationString = (selectedDuration < 3600000 ? "00:" : "") + formatTime(selectedDuration);
                 // Converted to whole seconds before startCutService sends it as "videoduration".
                 selectedDuration = selectedDuration / 1000;
-                startCutService(startTime1, endTime1);
+                startCutService(startString, durationString);
 
             } else {
                 Toast.makeText(getApplicationContext(), "Please select part which you want to cut..", Toast.LENGTH_SHORT).show();
@@ -603,7 +603,6 @@ public class CutterActivity extends AppCompatActivity {
                     Toast.makeText(CutterActivity.this, "Failed ", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.isCompleted) {
                     timerHandler.removeCallbacks(this);
-                    File inputFile = new File(sourcePath);
                     stopService(new Intent(CutterActivity.this, Create_video_audio_Service.class));
                     MediaScannerConnection.scanFile(CutterActivity.this,
                             new String[]{outputPath}, null,
@@ -710,8 +709,8 @@ public class CutterActivity extends AppCompatActivity {
         mAdView = findViewById(R.id.adView2);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        AdView adView1 = (AdView) findViewById(R.id.adView);
-        AdView adView2 = (AdView) findViewById(R.id.adView2);
+        AdView adView1 = findViewById(R.id.adView);
+        AdView adView2 = findViewById(R.id.adView2);
         // Loading is requested either way; without a network only the views are hidden and no
         // interstitial is tried.
         if (!isNetworkAvailable()) {
@@ -734,24 +733,24 @@ public class CutterActivity extends AppCompatActivity {
         timeLineView.setVideo(this.videoUri);
     }
 
-    public void startCutService(String startTime1, String endTime1) {
-        File myDirectory1 = null;
+    public void startCutService(String startString, String durationString) {
+        File storageRoot = null;
         // Output goes under external storage when it is mounted, otherwise under the app's
         // internal files directory.
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDPresent) {
-            myDirectory1 = Environment.getExternalStorageDirectory();
+            storageRoot = Environment.getExternalStorageDirectory();
         } else {
-            myDirectory1 = getFilesDir();
+            storageRoot = getFilesDir();
         }
         if (operationType.equals("boom")) {
-            File myDirectory = new File(myDirectory1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
+            File myDirectory = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
             myDirectory.mkdirs();
-            File myDirectory2 = new File(myDirectory1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
+            File myDirectory2 = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
             myDirectory2.mkdirs();
             // Timestamped in ms, so each run writes a new output file.
-            String date = "/Trim_Video" + System.currentTimeMillis() + ".mp4";
-            outputFile = new File(myDirectory, date);
+            String fileName = "/Trim_Video" + System.currentTimeMillis() + ".mp4";
+            outputFile = new File(myDirectory, fileName);
             outputPath = outputFile.getAbsolutePath();
             // The "boom" type also passes two fixed-name paths and the frame size. These names
             // carry no timestamp, so every run points at the same two files.
@@ -759,11 +758,11 @@ public class CutterActivity extends AppCompatActivity {
             File directory2 = new File(myDirectory2, "/Trim_Video2_.mp4");
             Intent intent = new Intent(CutterActivity.this, Create_video_audio_Service.class);
             intent.putExtra("type", operationType);
-            intent.putExtra("sTime", startTime1);
-            intent.putExtra("tTime", endTime1);
+            intent.putExtra("sTime", startString);
+            intent.putExtra("tTime", durationString);
             intent.putExtra("selectedVideoPath", sourcePath);
-            intent.putExtra("boom1", directory.getAbsolutePath().toString());
-            intent.putExtra("boom2", directory2.getAbsolutePath().toString());
+            intent.putExtra("boom1", directory.getAbsolutePath());
+            intent.putExtra("boom2", directory2.getAbsolutePath());
             intent.putExtra("outputMyvideoAudio", outputPath);
             intent.putExtra("selectedtype", quality);
             intent.putExtra("videoduration", selectedDuration);
@@ -775,11 +774,11 @@ public class CutterActivity extends AppCompatActivity {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            File myDirectory = new File(myDirectory1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
+            File myDirectory = new File(storageRoot.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/");
             myDirectory.mkdirs();
             String ext = sourcePath.substring(sourcePath.lastIndexOf(".") + 1, sourcePath.length());
-            String date = "/trim_video_" + System.currentTimeMillis() + "." + ext;
-            outputFile = new File(myDirectory, date);
+            String fileName = "/trim_video_" + System.currentTimeMillis() + "." + ext;
+            outputFile = new File(myDirectory, fileName);
             // Removes a leftover file with the same name before the service writes it.
             if (outputFile.exists()) {
                 outputFile.delete();
@@ -787,8 +786,8 @@ public class CutterActivity extends AppCompatActivity {
             outputPath = outputFile.getAbsolutePath();
             final Intent intent = new Intent(CutterActivity.this, Create_video_audio_Service.class);
             intent.putExtra("type", operationType);
-            intent.putExtra("sTime", startTime1);
-            intent.putExtra("tTime", endTime1);
+            intent.putExtra("sTime", startString);
+            intent.putExtra("tTime", durationString);
             intent.putExtra("selectedVideoPath", sourcePath);
             intent.putExtra("outputMyvideoAudio", outputPath);
             intent.putExtra("selectedtype", quality);
@@ -856,12 +855,12 @@ public class CutterActivity extends AppCompatActivity {
         setContentView(R.layout.view_time_line2);
 
         loadAds();
-        seekBar = (SeekBar) this.findViewById(R.id.handlerTop);
-        progressBarView = (ProgressBarView) this.findViewById(R.id.timeVideoView);
-        rangeSeekBar = (RangeSeekBarView) this.findViewById(R.id.timeLineBar);
-        timeLineView = (TimeLineView) this.findViewById(R.id.timeLineView);
-        videoContainer = (RelativeLayout) this.findViewById(R.id.videoview_addaudio_parentLayout);
-        videoView = (VideoView) this.findViewById(R.id.video_loader);
+        seekBar = this.findViewById(R.id.handlerTop);
+        progressBarView = this.findViewById(R.id.timeVideoView);
+        rangeSeekBar = this.findViewById(R.id.timeLineBar);
+        timeLineView = this.findViewById(R.id.timeLineView);
+        videoContainer = this.findViewById(R.id.videoview_addaudio_parentLayout);
+        videoView = this.findViewById(R.id.video_loader);
         startTimeText = this.findViewById(R.id.textSize);
         durationText = this.findViewById(R.id.textTimeSelection);
         endTimeText = this.findViewById(R.id.textTime);
@@ -920,9 +919,9 @@ public class CutterActivity extends AppCompatActivity {
         highText = this.findViewById(R.id.five1tv);
         // All ten timeline slots hold the one video thumbnail, scaled to a square of
         // frames_video_height. If scaling throws, the slot keeps the previous bitmap.
-        Bitmap bimg = ThumbnailUtils.createVideoThumbnail(sourcePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(sourcePath, MediaStore.Video.Thumbnails.MICRO_KIND);
         int thumbnailListItemDimension = getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height);
-        Bitmap bitmap = bimg;
+        Bitmap bitmap = thumbnail;
         for (int i = 0; i < 10; i++) {
             try {
                 bitmap = Bitmap.createScaledBitmap(bitmap, thumbnailListItemDimension, thumbnailListItemDimension, false);
@@ -938,10 +937,10 @@ public class CutterActivity extends AppCompatActivity {
         retriever.setDataSource(new File(sourcePath).getAbsolutePath());
         {
             try {
-                bimg = retriever.getFrameAtTime();
+                Bitmap frame = retriever.getFrameAtTime();
                 retriever.release();
-                videoHeight = bimg.getHeight();
-                videoWidth = bimg.getWidth();
+                videoHeight = frame.getHeight();
+                videoWidth = frame.getWidth();
             } catch (Exception e) {
 
                 e.printStackTrace();
