@@ -63,7 +63,6 @@ import com.jallavio.cropvideo.listeners.RangeSeekListener;
 import com.jallavio.cropvideo.listeners.ReadyCallback;
 import com.jallavio.cropvideo.view.ProgressBarView;
 import com.jallavio.cropvideo.view.RangeSeekBarView;
-import com.jallavio.cropvideo.view.RangeThumb;
 import com.jallavio.cropvideo.view.TimeLineView;
 
 import java.io.File;
