@@ -90,7 +90,7 @@ public class CompressVideo extends AppCompatActivity {
     private MaterialProgressBar loadingProgressBar;
     private TextView loadingText;
 
-    private TextView oneTextView,
+    private TextView titleText,
             fiveTextView,
             sixTextView;
 
@@ -231,18 +231,18 @@ public class CompressVideo extends AppCompatActivity {
     }
 
     /**
-     * handler is a thumb value in percent. Event 0 is the start thumb and 1 is the end thumb,
+     * value is a thumb value in percent. Thumb 0 is the start thumb and 1 is the end thumb,
      * matching the indexes used in resetTrimRange. For example, 120,000 ms at 25 gives 30,000 ms.
      * The playhead is always moved back to the start of the range.
      */
-    private void onRangeChanged(int eventType, float handler) {
-        switch (eventType) {
+    private void onRangeChanged(int thumbIndex, float value) {
+        switch (thumbIndex) {
             case 0:
-                startPosition = (int) (videoDuration * handler / 100L);
+                startPosition = (int) (videoDuration * value / 100L);
                 videoView.seekTo(startPosition);
                 break;
             case 1:
-                endPosition = (int) (videoDuration * handler / 100L);
+                endPosition = (int) (videoDuration * value / 100L);
                 videoView.seekTo(endPosition);
                 break;
             default:
@@ -401,8 +401,8 @@ public class CompressVideo extends AppCompatActivity {
     private boolean isAppInForeground(Context context) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-            boolean isActivityFound = services.get(0).topActivity.getPackageName().toLowerCase()
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            boolean isActivityFound = tasks.get(0).topActivity.getPackageName().toLowerCase()
                     .equals(context.getPackageName().toLowerCase());
 
             return isActivityFound;
@@ -550,22 +550,22 @@ public class CompressVideo extends AppCompatActivity {
         rangeSeekBar.addRangeSeekListener(progressBarView);
         rangeSeekBar.addRangeSeekListener(new RangeSeekListener() {
             @Override
-            public void onCreate(RangeSeekBarView rsbv, int step, float value) {
+            public void onCreate(RangeSeekBarView rsbv, int thumbIndex, float value) {
 
             }
 
             @Override
-            public void onSeek(RangeSeekBarView rsbv, int step, float value) {
-                onRangeChanged(step, value);
+            public void onSeek(RangeSeekBarView rsbv, int thumbIndex, float value) {
+                onRangeChanged(thumbIndex, value);
             }
 
             @Override
-            public void onSeekStart(RangeSeekBarView rsbv, int step, float value) {
+            public void onSeekStart(RangeSeekBarView rsbv, int thumbIndex, float value) {
 
             }
 
             @Override
-            public void onSeekStop(RangeSeekBarView rsbv, int step, float value) {
+            public void onSeekStop(RangeSeekBarView rsbv, int thumbIndex, float value) {
                 resumePlayback();
             }
         });
@@ -663,17 +663,17 @@ public class CompressVideo extends AppCompatActivity {
         int leftThumbsHalfWidth = rangeThumb.getHalfWidth();
         int thumbHalfWidth = handlerSeekBar.getThumb().getMinimumWidth() / 2;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) handlerSeekBar.getLayoutParams();
-        lp.setMargins((int) leftThumbsHalfWidth - thumbHalfWidth, 0,
-                (int) leftThumbsHalfWidth - thumbHalfWidth, 0);
+        lp.setMargins(leftThumbsHalfWidth - thumbHalfWidth, 0,
+                leftThumbsHalfWidth - thumbHalfWidth, 0);
 
         RelativeLayout.LayoutParams timelineParam = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
-        timelineParam.setMargins((int) leftThumbsHalfWidth, 0,
-                (int) leftThumbsHalfWidth, 0);
+        timelineParam.setMargins(leftThumbsHalfWidth, 0,
+                leftThumbsHalfWidth, 0);
         timeLineView.setLayoutParams(timelineParam);
 
         RelativeLayout.LayoutParams progressbarParam = (RelativeLayout.LayoutParams) progressBarView.getLayoutParams();
-        progressbarParam.setMargins((int) leftThumbsHalfWidth, 0,
-                (int) leftThumbsHalfWidth, 0);
+        progressbarParam.setMargins(leftThumbsHalfWidth, 0,
+                leftThumbsHalfWidth, 0);
         progressBarView.setLayoutParams(progressbarParam);
     }
 
@@ -864,7 +864,7 @@ public class CompressVideo extends AppCompatActivity {
      */
     public void startCompression() {
         File moviesDir;
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue()) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             moviesDir = Environment.getExternalStorageDirectory();
         } else {
             moviesDir = this.getFilesDir();
@@ -897,20 +897,20 @@ public class CompressVideo extends AppCompatActivity {
 
         int percent = compressSeekBar.getProgress();
 
-        Intent startSplashActivity = new Intent(CompressVideo.this, Create_video_audio_Service.class);
-        startSplashActivity.putExtra("type", videoType);
-        startSplashActivity.putExtra("level", percent);
-        startSplashActivity.putExtra("selectedVideoPath", selectedVideoPath);
+        Intent serviceIntent = new Intent(CompressVideo.this, Create_video_audio_Service.class);
+        serviceIntent.putExtra("type", videoType);
+        serviceIntent.putExtra("level", percent);
+        serviceIntent.putExtra("selectedVideoPath", selectedVideoPath);
 
-        startSplashActivity.putExtra("outputMyvideoAudio", outputPath);
-        startSplashActivity.putExtra("selectedtype", selectedType);
-        startSplashActivity.putExtra("videoduration",(int) videoDuration);
+        serviceIntent.putExtra("outputMyvideoAudio", outputPath);
+        serviceIntent.putExtra("selectedtype", selectedType);
+        serviceIntent.putExtra("videoduration",(int) videoDuration);
 
-        startSplashActivity.putExtra("mpW", playerWidth);
-        startSplashActivity.putExtra("mpH", playerHeight);
+        serviceIntent.putExtra("mpW", playerWidth);
+        serviceIntent.putExtra("mpH", playerHeight);
 
 
-        startService(startSplashActivity);
+        startService(serviceIntent);
 
         if (loadingLayout.getVisibility() != View.VISIBLE) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -962,27 +962,27 @@ public class CompressVideo extends AppCompatActivity {
 
         setContentView(R.layout.activity_compress);
 
-        handlerSeekBar = (SeekBar) findViewById(R.id.handlerTop);
-        progressBarView = (ProgressBarView) findViewById(R.id.timeVideoView);
-        rangeSeekBar = (RangeSeekBarView) findViewById(R.id.timeLineBar);
-        timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
-        videoContainer = (RelativeLayout) findViewById(R.id.videoview_addaudio_parentLayout);
-        videoView = (VideoView) findViewById(R.id.video_loader);
-        startTimeText = (TextView) findViewById(R.id.textSize);
-        durationText = (TextView) findViewById(R.id.textTimeSelection);
-        endTimeText = (TextView) findViewById(R.id.textTime);
-        settingsLayout = (LinearLayout) findViewById(R.id.settings);
-        cutterLayout = (LinearLayout) findViewById(R.id.cutterlay);
-        cutterButton = (LinearLayout) findViewById(R.id.cutterrr);
-        aspectRatioLayout = (LinearLayout) findViewById(R.id.ivAspectRatio);
-        playLayout = (LinearLayout) findViewById(R.id.ivPlay);
-        playButton = (ImageView) findViewById(R.id.play_button);
-        playText = (TextView) findViewById(R.id.play_text);
+        handlerSeekBar = findViewById(R.id.handlerTop);
+        progressBarView = findViewById(R.id.timeVideoView);
+        rangeSeekBar = findViewById(R.id.timeLineBar);
+        timeLineView = findViewById(R.id.timeLineView);
+        videoContainer = findViewById(R.id.videoview_addaudio_parentLayout);
+        videoView = findViewById(R.id.video_loader);
+        startTimeText = findViewById(R.id.textSize);
+        durationText = findViewById(R.id.textTimeSelection);
+        endTimeText = findViewById(R.id.textTime);
+        settingsLayout = findViewById(R.id.settings);
+        cutterLayout = findViewById(R.id.cutterlay);
+        cutterButton = findViewById(R.id.cutterrr);
+        aspectRatioLayout = findViewById(R.id.ivAspectRatio);
+        playLayout = findViewById(R.id.ivPlay);
+        playButton = findViewById(R.id.play_button);
+        playText = findViewById(R.id.play_text);
 
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        loadingProgressBar = (MaterialProgressBar) findViewById(R.id.progressbar);
-        loadingText = (TextView) findViewById(R.id.textview_loading);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        loadingProgressBar = findViewById(R.id.progressbar);
+        loadingText = findViewById(R.id.textview_loading);
 
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1007,10 +1007,10 @@ public class CompressVideo extends AppCompatActivity {
         selectedVideoPath = getIntent().getStringExtra("path");
         videoType = getIntent().getStringExtra("type");
 
-        oneTextView=(TextView)findViewById(R.id.onetv);
-        fiveTextView=(TextView)findViewById(R.id.fivetv);
-        sixTextView=(TextView)findViewById(R.id.sixtv);
-        compressSeekBar = (IndicatorSeekBar) findViewById(R.id.compress_seekbar);
+        titleText=findViewById(R.id.onetv);
+        fiveTextView=findViewById(R.id.fivetv);
+        sixTextView=findViewById(R.id.sixtv);
+        compressSeekBar = findViewById(R.id.compress_seekbar);
         // This listener fires only after user interaction, so compressedSizeText and sourceFile
         // are set below before any callback runs.
         compressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -1021,20 +1021,18 @@ public class CompressVideo extends AppCompatActivity {
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                float size = seekParams.progress;
-                compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, (int) size));
+                compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, seekParams.progress));
             }
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                float compressPercent = seekBar.getProgress();
-                compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, (int) compressPercent));
+                compressedSizeText.setText("Compressed Video size :" + estimateCompressedSize(sourceFile, seekBar.getProgress()));
 
 
             }
         });
 
-        compressedSizeText = (TextView) findViewById(R.id.video_size);
+        compressedSizeText = findViewById(R.id.video_size);
         originalSizeText = findViewById(R.id.video_size_original);
 
         sourceFile = new File(selectedVideoPath);
@@ -1061,15 +1059,15 @@ public class CompressVideo extends AppCompatActivity {
 
         File file = new File(selectedVideoPath);
         metaRetriever.setDataSource(file.getAbsolutePath());
-        Bitmap thumbnail;
+        Bitmap frame;
         // If the frame cannot be read, videoWidth and videoHeight stay 0.
         try {
 
-            thumbnail = metaRetriever.getFrameAtTime();
+            frame = metaRetriever.getFrameAtTime();
             metaRetriever.release();
 
-            videoHeight = thumbnail.getHeight();
-            videoWidth = thumbnail.getWidth();
+            videoHeight = frame.getHeight();
+            videoWidth = frame.getWidth();
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -1078,7 +1076,7 @@ public class CompressVideo extends AppCompatActivity {
         // The value set here is replaced by the full duration in onVideoPrepared before
         // resetTrimRange uses it.
         if (videoType.equals("boom")) {
-            oneTextView.setText("Boomerang Video");
+            titleText.setText("Boomerang Video");
             setSelectionDuration(10 * 1000);
 
         } else {
