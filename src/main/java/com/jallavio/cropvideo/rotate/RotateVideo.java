@@ -81,9 +81,8 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
 
     private boolean resumePlayback = false;
 
-    private void runFfmpeg(String[] command, final int requestCode) {
+    private void runFfmpeg(final String[] command, final int requestCode) {
         // Create a listener to track ffmpeg progress.
-        final String[] finalCommand = command;
         try {
             ffmpeg.run(command, new ConversionListener() {
                 @Override
@@ -104,7 +103,7 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
                 @Override
                 public void onStart() {
                     // Called when the command has started.
-                    Log.d(logTag, "Started command : ffmpeg " + finalCommand);
+                    Log.d(logTag, "Started command : ffmpeg " + command);
                     System.out.println("voice_duration.........444  " + duration);
                     if (loadingLayout.getVisibility() != View.VISIBLE) {
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -141,12 +140,12 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
                 @Override
                 public void onFinish() {
                     // Called when the command has finished.
-                    Log.d(logTag, "Finished command : ffmpeg " + finalCommand);
+                    Log.d(logTag, "Finished command : ffmpeg " + command);
                 }
 
                 @Override
                 public void onProgress(String message) {
-                    Log.d(logTag, "Started command : ffmpeg " + finalCommand);
+                    Log.d(logTag, "Started command : ffmpeg " + command);
                     Log.d(logTag, "=======PROGRESS======== " + message);
 
                     // Captures the text after "time=" in an ffmpeg progress line, e.g.
@@ -378,21 +377,21 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
     }
 
     @Override
-    public void onRangeReset(long currentPosition, long totalDuration) {
+    public void onRangeReset(long totalDuration, long currentPosition) {
     }
 
     @Override
-    public void onSliderProgress(long position, long currentPosition, long limit) {
+    public void onSliderProgress(long position, long totalDuration, long limit) {
         // Stop playback when the end is reached
         if (player.isPlaying()) {
             // Both values are compared in whole seconds: 9100 and 9999 both give 9, so this can
             // trigger up to a second before the exact position.
-            if (position / 1000 >= currentPosition / 1000) {
+            if (position / 1000 >= totalDuration / 1000) {
                 togglePlayback();
                 System.out.println("sadccws.....done....");
             }
         }
-        System.out.println("sadccws........." + position + " " + currentPosition + " " + limit);
+        System.out.println("sadccws........." + position + " " + totalDuration + " " + limit);
     }
 
 
@@ -520,16 +519,16 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
             }
         });
 
-        com.google.android.gms.ads.AdView adView = (AdView)findViewById(R.id.adView);
-        com.google.android.gms.ads.AdView adView2 = (AdView)findViewById(R.id.adView2);
+        AdView adView = findViewById(R.id.adView);
+        AdView adView2 = findViewById(R.id.adView2);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
         adView2.loadAd(adRequest);
 
-        adView = (AdView) findViewById(R.id.adView);
-        adView2 = (AdView) findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView);
+        adView2 = findViewById(R.id.adView2);
 
 
         // if network is not available, hide ad view
