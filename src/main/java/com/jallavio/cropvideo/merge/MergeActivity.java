@@ -146,13 +146,13 @@ public class MergeActivity extends AppCompatActivity {
         }
 
         mBuilder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
-        Intent resultIntent2 = new Intent(this, SplashActivity.class);
-        resultIntent2.putExtra("share_path", outputPath);
-        resultIntent2.putExtra("delete", false);
-        resultIntent2.putExtra("server", 1);
+        Intent resultIntent = new Intent(this, SplashActivity.class);
+        resultIntent.putExtra("share_path", outputPath);
+        resultIntent.putExtra("delete", false);
+        resultIntent.putExtra("server", 1);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification updates the extras of
         // the same PendingIntent.
-        mBuilder.setContentIntent(PendingIntent.getActivity(MergeActivity.this, 0, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(MergeActivity.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Removed here because the poll would otherwise keep posting after the activity has
         // finished.
@@ -170,8 +170,8 @@ public class MergeActivity extends AppCompatActivity {
 
         }
         Notification notification = mBuilder.build();
-        NotificationManager managerCompat = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        managerCompat.notify(0, notification);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(0, notification);
     }
 
 
@@ -426,8 +426,8 @@ public class MergeActivity extends AppCompatActivity {
         bannerAdView.loadAd(adRequest);
         bannerAdView2.loadAd(adRequest2);
 
-        bannerAdView = (AdView) findViewById(R.id.adView);
-        bannerAdView2 = (AdView) findViewById(R.id.adView2);
+        bannerAdView = findViewById(R.id.adView);
+        bannerAdView2 = findViewById(R.id.adView2);
 
         // Banners are requested first either way. Without a network they are hidden, and no
         // interstitial is attempted.
@@ -548,8 +548,6 @@ public class MergeActivity extends AppCompatActivity {
         } else {
             //End of all paths
             startMerge();
-            for (int x = 0; x < separatedPaths.size(); x++) {
-            }
         }
     }
 
@@ -558,21 +556,20 @@ public class MergeActivity extends AppCompatActivity {
 
     public void startMerge() {
 
-        File ffOutDir;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without it, the output goes to
-        // internal files storage.
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue()) {
-            ffOutDir = Environment.getExternalStorageDirectory();
+        File storageRoot;
+        // Without mounted external storage, the output goes to internal files storage.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            storageRoot = Environment.getExternalStorageDirectory();
         } else {
-            ffOutDir = getFilesDir();
+            storageRoot = getFilesDir();
         }
-        File ffOutDir1 = new File(ffOutDir.getAbsolutePath() + '/' + AppConstants.FOLDER_NAME + '/' + "merge_video/");
+        File outputDir = new File(storageRoot.getAbsolutePath() + '/' + AppConstants.FOLDER_NAME + '/' + "merge_video/");
 
-        ffOutDir1.mkdirs();
+        outputDir.mkdirs();
 
         // The timestamp in the name keeps each run from overwriting earlier results.
         String fileName = "/" + "merge_video_" + System.currentTimeMillis() + ".mp4";
-        mergeFile = new File(ffOutDir1, fileName);
+        mergeFile = new File(outputDir, fileName);
         if (mergeFile.exists()) {
             mergeFile.delete();
         }
@@ -606,7 +603,6 @@ public class MergeActivity extends AppCompatActivity {
         // A cancelled pick delivers null data and is ignored here.
         if (requestCode == VIDEO_SELECT && data != null) {
             Uri videoUri = data.getData();
-            videoUri.toString();
             String path = null;
             try {
                 path = UriPathHelper.getPath(this, videoUri);
@@ -741,8 +737,8 @@ public class MergeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // OPENABLE limits the picker to documents that can be opened as a stream. The
                 // returned URI is turned into a path in onActivityResult.
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("video/*");
                 startActivityForResult(intent, VIDEO_SELECT);
             }
@@ -781,15 +777,15 @@ public class MergeActivity extends AppCompatActivity {
         updateEmptyState();
 
 
-        File ffOutDir;
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue()) {
-            ffOutDir = Environment.getExternalStorageDirectory();
+        File storageRoot;
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            storageRoot = Environment.getExternalStorageDirectory();
         } else {
-            ffOutDir = getFilesDir();
+            storageRoot = getFilesDir();
         }
         // The leading dot keeps the temporary folder out of ordinary file listings. It is emptied
         // on every create, so files from earlier runs are removed.
-        mergeDir = new File(ffOutDir.getAbsolutePath() + '/' + AppConstants.FOLDER_NAME + '/' + ".merge_video/");
+        mergeDir = new File(storageRoot.getAbsolutePath() + '/' + AppConstants.FOLDER_NAME + '/' + ".merge_video/");
 
         mergeDir.mkdirs();
         if (mergeDir.exists()) {
