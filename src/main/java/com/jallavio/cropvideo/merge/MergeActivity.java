@@ -126,8 +126,8 @@ public class MergeActivity extends AppCompatActivity {
     }
 
 
-    private RecyclerView photosRecycler;
-    private SelectedVideoAdapter photosAdapter;
+    private RecyclerView videosRecycler;
+    private SelectedVideoAdapter videosAdapter;
     private TextView emptyStatusText;
     private TextView durationText;
 
@@ -301,10 +301,10 @@ public class MergeActivity extends AppCompatActivity {
     private void updateEmptyState() {
         if (videoPaths.size() == 0) {
             emptyStatusText.setVisibility(View.VISIBLE);
-            photosRecycler.setVisibility(View.GONE);
+            videosRecycler.setVisibility(View.GONE);
         } else {
             emptyStatusText.setVisibility(View.GONE);
-            photosRecycler.setVisibility(View.VISIBLE);
+            videosRecycler.setVisibility(View.VISIBLE);
         }
     }
 
@@ -615,7 +615,7 @@ public class MergeActivity extends AppCompatActivity {
             if (path != null) {
                 videoPaths.add(path);
                 videoDurations.add(formatDuration(getVideoDurationSeconds(path)));
-                photosAdapter.notifyDataSetChanged();
+                videosAdapter.notifyDataSetChanged();
                 // The total is recomputed by reopening every selected file, not by adding the new
                 // clip's duration.
                 int duration = getTotalDurationSeconds(videoPaths);
@@ -748,19 +748,19 @@ public class MergeActivity extends AppCompatActivity {
         videoPaths.clear();
         videoDurations.clear();
 
-        photosAdapter = new SelectedVideoAdapter(this, videoPaths, videoDurations);
-        photosRecycler = findViewById(R.id.selected_photos);
+        videosAdapter = new SelectedVideoAdapter(this, videoPaths, videoDurations);
+        videosRecycler = findViewById(R.id.selected_photos);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
-        photosRecycler.setLayoutManager(manager);
-        photosRecycler.setAdapter(photosAdapter);
-        photosRecycler.setItemAnimator(new DefaultItemAnimator());
-        photosAdapter.setItemRemovedListener(new ItemRemovedListener() {
+        videosRecycler.setLayoutManager(manager);
+        videosRecycler.setAdapter(videosAdapter);
+        videosRecycler.setItemAnimator(new DefaultItemAnimator());
+        videosAdapter.setItemRemovedListener(new ItemRemovedListener() {
             @Override
             public void onItemRemoved(int position) {
 
                 videoPaths.remove(position);
                 videoDurations.remove(position);
-                photosAdapter.notifyDataSetChanged();
+                videosAdapter.notifyDataSetChanged();
                 // The total is recomputed from the remaining files. An empty list shows "00:00".
                 int duration = getTotalDurationSeconds(videoPaths);
                 if (videoPaths.size() > 0) {
