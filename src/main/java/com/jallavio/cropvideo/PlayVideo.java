@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     private TextView currentTimeView;
     private int currentPosition;
     private ImageView playPauseButton;
-    private File video_file;
+    private File videoFile;
     private boolean playbackCompleted;
     private SeekBar seekBar;
     private TextView durationView;
@@ -109,7 +110,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
             this.setSupportActionBar(this.toolbar);
             Intent intent = this.getIntent();
             this.videoPath = intent.getStringExtra("path");
-            video_file = new File(this.videoPath);
+            videoFile = new File(this.videoPath);
             this.videoView.setVideoPath(this.videoPath);
             this.videoView.setVisibility(View.VISIBLE);
             // The title is the text after the last "/". For example, "/a/b/clip.mp4" gives
@@ -207,13 +208,13 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
                 }
                 break;
             case R.id.imgShare:
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/mp4");
                 // Above API 22 a content URI from FileProvider is shared. Its authority must match
                 // the provider declared for the app, and the file must lie under one of that
                 // provider's paths.
-                Uri masterVideoUri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.getApplicationContext(), "com.jallavio.cropvideo.fileprovider", this.video_file) : Uri.fromFile(this.video_file);
-                shareIntent.putExtra("android.intent.extra.STREAM", masterVideoUri);
+                Uri masterVideoUri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.getApplicationContext(), "com.jallavio.cropvideo.fileprovider", this.videoFile) : Uri.fromFile(this.videoFile);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, masterVideoUri);
                 this.startActivity(Intent.createChooser(shareIntent, "Share Video"));
         }
 
@@ -222,7 +223,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.c_activity_video_play);
         // Must come before bindViews, which applies this font.
         tf = Typeface.createFromAsset(this.getAssets(), "font.ttf");
@@ -329,8 +330,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class AdClosedListener extends AdListener {
-        AdClosedListener() {
-        }
 
         @Override
         public void onAdLoaded() {
@@ -347,16 +346,14 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class CompletionListener implements MediaPlayer.OnCompletionListener {
-        CompletionListener() {
-        }
 
         @Override
         public void onCompletion(MediaPlayer mp) {
             PlayVideo.this.playbackCompleted = true;
             PlayVideo.this.handler.removeCallbacks(PlayVideo.this.progressRunnable);
             if (mp != null) {
-                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime((long)mp.getDuration()));
-                PlayVideo.this.durationView.setText(PlayVideo.formatTime((long)mp.getDuration()));
+                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime(mp.getDuration()));
+                PlayVideo.this.durationView.setText(PlayVideo.formatTime(mp.getDuration()));
             }
 
             if (PlayVideo.this.handler != null && PlayVideo.this.progressRunnable != null) {
@@ -373,8 +370,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         }
 
         class CompletionFadeListener implements Animation.AnimationListener {
-            CompletionFadeListener() {
-            }
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -392,8 +387,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PauseIconFadeListener implements Animation.AnimationListener {
-        PauseIconFadeListener() {
-        }
 
         @Override
         public void onAnimationEnd(Animation animation) {
@@ -410,8 +403,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PlayIconFadeListener implements Animation.AnimationListener {
-        PlayIconFadeListener() {
-        }
 
         @Override
         public void onAnimationEnd(Animation animation) {
@@ -428,8 +419,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PreparedListener implements MediaPlayer.OnPreparedListener {
-        PreparedListener() {
-        }
 
         @Override
         public void onPrepared(MediaPlayer mp) {
@@ -439,9 +428,8 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
                 mp.seekTo(100);
                 // From here on, seek bar progress is in milliseconds.
                 PlayVideo.this.seekBar.setMax(mp.getDuration());
-                PlayVideo.this.computeSeekPosition(mp.getDuration(), mp.getDuration());
-                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime((long)mp.getCurrentPosition()));
-                PlayVideo.this.durationView.setText(PlayVideo.formatTime((long)mp.getDuration()));
+                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime(mp.getCurrentPosition()));
+                PlayVideo.this.durationView.setText(PlayVideo.formatTime(mp.getDuration()));
                 // Fit the video into the screen width and 4/6 of the screen height, keeping its aspect ratio.
                 float videoProportion = (float)mp.getVideoWidth() / (float)mp.getVideoHeight();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -450,7 +438,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
                 int screenHeight = (int)((float)(displayMetrics.heightPixels * 4) / 6.0F);
                 float screenProportion = (float)screenWidth / (float)screenHeight;
                 ViewGroup.LayoutParams lp = PlayVideo.this.videoView.getLayoutParams();
-                PlayVideo.this.rootLayout.getLayoutParams();
                 // Wider than the area means fit to width, otherwise fit to height. For example, on
                 // a 1080×2400 screen the area is 1080×1600 with a ratio of 0.675. A 1920×1080
                 // video (ratio 1.78) then becomes 1080×607. A zero video height makes the ratio
@@ -472,17 +459,15 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class ProgressRunnable implements Runnable {
-        ProgressRunnable() {
-        }
 
         @Override
         public void run() {
             if (!PlayVideo.this.playbackCompleted) {
                 PlayVideo.this.currentPosition = PlayVideo.this.videoView.getCurrentPosition();
                 PlayVideo.this.elapsedMillis = PlayVideo.this.elapsedMillis + 100L;
-                System.out.println("fffffffffffffffffffffffff      time   " + (long)PlayVideo.this.videoView.getCurrentPosition());
-                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime((long)PlayVideo.this.videoView.getCurrentPosition()));
-                PlayVideo.this.durationView.setText(PlayVideo.formatTime((long)PlayVideo.this.videoView.getDuration()));
+                System.out.println("fffffffffffffffffffffffff      time   " + PlayVideo.this.videoView.getCurrentPosition());
+                PlayVideo.this.currentTimeView.setText(PlayVideo.formatTime(PlayVideo.this.videoView.getCurrentPosition()));
+                PlayVideo.this.durationView.setText(PlayVideo.formatTime(PlayVideo.this.videoView.getDuration()));
                 // Position in ms, on the same scale as the max set in onPrepared.
                 PlayVideo.this.seekBar.setProgress(PlayVideo.this.currentPosition);
                 PlayVideo.this.handler.postDelayed(this, 100L);

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,13 +38,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.c_activity_splash);
 
 
         MobileAds.initialize(this,getString(R.string.admob_app_id));
 
-        titleView = (TextView)findViewById(R.id.text);
+        titleView = findViewById(R.id.text);
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
         titleView.setTypeface(tf);
 
@@ -55,13 +56,13 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
 
         // Runs for 16 s, ticking every 50 ms. It is started elsewhere, after an ad, and not here.
-        splashTimer = new CountDownTimer((long)(splashSeconds * 1000), 50L) {
+        splashTimer = new CountDownTimer(splashSeconds * 1000, 50L) {
             @Override
             public void onFinish() {
                 System.out.println("qqqqqqqqqqqqq    11111111");
                 // Lets the next ad show, and loads a fresh one to have ready for it.
                 SplashActivity.timerFinished = true;
-                AdRequest adRequest = (new AdRequest.Builder()).build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
             }
