@@ -1,6 +1,7 @@
 package com.jallavio.cropvideo;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AudioListFragment extends Fragment implements ImageGridAdapter.OnItemClickListener {
     private RecyclerView recyclerView;
-    private ArrayList<String> audioPaths = new ArrayList();
+    private ArrayList<String> audioPaths = new ArrayList<>();
     private DisplayMetrics metrics;
     FileNameAdapter audioAdapter;
     private TextView emptyText;
@@ -45,28 +45,25 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The list is filled by LoadAudioTask after the view is returned.
         View view = inflater.inflate(R.layout.fragment_one2, container, false);
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        this.emptyText = (TextView)view.findViewById(R.id.text_no_images);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
+        this.emptyText = view.findViewById(R.id.text_no_images);
         this.metrics = new DisplayMetrics();
-        (new AudioListFragment.LoadAudioTask()).execute(new Void[0]);
+        new LoadAudioTask().execute();
         return view;
     }
 
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(this.getActivity(), PlayAudio.class);
-        File file = new File((String)this.audioPaths.get(position));
+        File file = new File(this.audioPaths.get(position));
         Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this.getActivity(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
-        List activities = this.getActivity().getPackageManager().queryIntentActivities(intent, 65536);
-        Iterator iterator = activities.iterator();
-
-        while(iterator.hasNext()) {
-            ResolveInfo info = (ResolveInfo)iterator.next();
+        List<ResolveInfo> activities = this.getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo info : activities) {
             String packageName = info.activityInfo.packageName;
-            this.getActivity().grantUriPermission(packageName, uri, 3);
+            this.getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
-        intent.putExtra("path", (String)this.audioPaths.get(position));
+        intent.putExtra("path", this.audioPaths.get(position));
         this.startActivityForResult(intent, 212);
     }
 
@@ -77,9 +74,9 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
      */
     public void loadAudioFiles() {
         this.audioPaths.clear();
-        this.audioPaths = new ArrayList();
+        this.audioPaths = new ArrayList<>();
         // Falls back to the app's internal files folder when external storage is not mounted.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.storageDir = Environment.getExternalStorageDirectory();
         } else {
             this.storageDir = this.getActivity().getFilesDir();
@@ -88,13 +85,13 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
         File dir = new File(this.storageDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Extract_Video/");
         // Creates the folder so that a first run lists it as empty instead of failing.
         dir.mkdirs();
-        File[] imgFiles = dir.listFiles();
+        File[] files = dir.listFiles();
         // The folder may be unreadable, e.g. without storage permission.
-        if (imgFiles == null) {
+        if (files == null) {
             return;
         }
         // Newest files first.
-        Arrays.sort(imgFiles, new Comparator<File>() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File first, File second) {
                 if (first.lastModified() > second.lastModified()) {
@@ -105,11 +102,7 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
                 }
             }
         });
-        File[] files = imgFiles;
-        int count = imgFiles.length;
-
-        for(int index = 0; index < count; ++index) {
-            File file = files[index];
+        for (File file : files) {
             // The extension match is case-sensitive, so ".MP3" is skipped.
             if (file.getAbsolutePath().endsWith(".mp3") || file.getAbsolutePath().endsWith(".aac")) {
                 this.audioPaths.add(file.getAbsolutePath());
@@ -120,8 +113,6 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
     }
 
     private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
-        private LoadAudioTask() {
-        }
 
         /**
          * Does nothing in the background. The scan happens in showAudioList, which runs from
@@ -140,10 +131,10 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
             // With no files, the list is hidden and the empty text shown. Otherwise the list's
             // visibility is left as it is.
             if (AudioListFragment.this.audioPaths.size() == 0) {
-                AudioListFragment.this.emptyText.setVisibility(0);
-                AudioListFragment.this.recyclerView.setVisibility(4);
+                AudioListFragment.this.emptyText.setVisibility(View.VISIBLE);
+                AudioListFragment.this.recyclerView.setVisibility(View.INVISIBLE);
             } else {
-                AudioListFragment.this.emptyText.setVisibility(4);
+                AudioListFragment.this.emptyText.setVisibility(View.INVISIBLE);
             }
 
             AudioListFragment.this.audioAdapter = new FileNameAdapter(AudioListFragment.this.getActivity(), AudioListFragment.this.audioPaths);
@@ -155,18 +146,15 @@ public class AudioListFragment extends Fragment implements ImageGridAdapter.OnIt
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intent = new Intent(AudioListFragment.this.getActivity(), PlayAudio.class);
-                    File file = new File((String)AudioListFragment.this.audioPaths.get(position));
+                    File file = new File(AudioListFragment.this.audioPaths.get(position));
                     Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(AudioListFragment.this.getActivity(), "com.jallavio.cropvideo.fileprovider", file) : Uri.fromFile(file);
-                    List activities = AudioListFragment.this.getActivity().getPackageManager().queryIntentActivities(intent, 65536);
-                    Iterator iterator = activities.iterator();
-
-                    while(iterator.hasNext()) {
-                        ResolveInfo info = (ResolveInfo)iterator.next();
+                    List<ResolveInfo> activities = AudioListFragment.this.getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    for (ResolveInfo info : activities) {
                         String packageName = info.activityInfo.packageName;
-                        AudioListFragment.this.getActivity().grantUriPermission(packageName, uri, 3);
+                        AudioListFragment.this.getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
 
-                    intent.putExtra("path", (String)AudioListFragment.this.audioPaths.get(position));
+                    intent.putExtra("path", AudioListFragment.this.audioPaths.get(position));
                     AudioListFragment.this.startActivityForResult(intent, 101);
                 }
             }));
