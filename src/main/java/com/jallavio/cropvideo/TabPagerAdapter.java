@@ -34,39 +34,29 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         // Depending on the position (which fragment you are on), load a different fragment
         switch(position){
             case 0:
-                VideoListFragment fragment = new VideoListFragment();
                 // Each video tab lists "<root>/<AppConstants.FOLDER_NAME>/<folder>/" with a trailing slash,
                 // so its folder name must match wherever that tab writes its output.
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/",position);
 
             case 1:
-                VideoListFragment mergeFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/merge_video/",position);
             case 2:
-                VideoListFragment trimFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Trim_Video/",position);
             case 3:
-                VideoListFragment compressFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CompressVideo/",position);
             case 4:
-                VideoListFragment muteFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Mute_Video/",position);
             case 5:
-                VideoListFragment audioFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Audio_Video/",position);
             case 6:
                 // Tab 6, Video To Mp3, gets an AudioListFragment with no folder path.
-                AudioListFragment audioResponse = new AudioListFragment();
                 return AudioListFragment.newInstance();
             case 7:
-                VideoListFragment videoConvertorFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/ConvertedVideos/",position);
             case 8:
-                VideoListFragment rotateFragment = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/Rotate_Video/",position);
             // Any other position falls back to the crop folder with position 0.
             default:
-                VideoListFragment frag = new VideoListFragment();
                 return VideoListFragment.newInstance(root.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/CroppingVideos/",0);
         }
 

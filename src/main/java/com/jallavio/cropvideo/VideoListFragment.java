@@ -57,8 +57,8 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
         folderPath= getArguments().getString("path");
         position= getArguments().getInt("position");
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        noImagesText = (TextView) rootView.findViewById(R.id.text_no_images);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        noImagesText = rootView.findViewById(R.id.text_no_images);
         displayMetrics = new DisplayMetrics();
         // The folder scan runs in the background and the list is shown in onPostExecute, so
         // recyclerView and noImagesText must be assigned before this line.
@@ -87,15 +87,15 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
         File[] files = file.listFiles();
         if (files != null) {
             // Newest files first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
                     // Comparing with < and > instead of subtracting avoids narrowing a long
                     // difference to int; a newer o1 sorts first.
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return 1;
                     } else {
                         return 0;
@@ -118,20 +118,14 @@ public class VideoListFragment extends Fragment implements ImageGridAdapter.OnIt
                         retriever.release();
 
                         if (time != null) {
-                            // Example: "3725000" ms gives duration 3725 s, hours 1, minutes 2.
                             long timeInmillisec = Long.parseLong(time);
-                            long duration = timeInmillisec / 1000;
-                            long hours = duration / 3600;
-                            long minutes = (duration - hours * 3600) / 60;
 
                             VideoInfo videoInfo = new VideoInfo();
                             videoInfo.duration = timeInmillisec;
                             videoInfo.path = files[i].getAbsolutePath();
                             videoInfo.title = title;
 
-                            File fl = new File(videoInfo.path);
-                            boolean exists = fl.exists();
-                            if (exists) {
+                            if (new File(videoInfo.path).exists()) {
                                 videoPaths.add(videoInfo.path);
                             }
                         }
