@@ -31,7 +31,6 @@ import com.jallavio.cropvideo.ffmpeg.errors.CommandException;
 import com.jallavio.cropvideo.ffmpeg.errors.UnavailableException;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -80,7 +79,7 @@ public class SavingActivity extends AppCompatActivity {
                     Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String[] hms;
                     Scanner sc = new Scanner(message);
-                    int duration = 0;
+                    int percent = 0;
                     String value;
                     if ((value = sc.findWithinHorizon(pattern, 0)) != null) {
                         hms = value.split(":");
@@ -89,17 +88,15 @@ public class SavingActivity extends AppCompatActivity {
                         // e.g. 00:01:05.50 with durationSeconds 131 gives 65.5 / 131 * 100 = 50.
                         if (durationSeconds != 0) {
                             // elapsed time as a percentage of the clip length
-                            duration = (int) ((((Integer.parseInt(hms[0])) * 3600) + ((Integer.parseInt(hms[1])) * 60) + (Float.parseFloat(hms[2]))) / durationSeconds * 100f);
-                            BigDecimal res = new BigDecimal(duration);
-                            res = res.setScale(2, BigDecimal.ROUND_HALF_UP);
+                            percent = (int) ((((Integer.parseInt(hms[0])) * 3600) + ((Integer.parseInt(hms[1])) * 60) + (Float.parseFloat(hms[2]))) / durationSeconds * 100f);
 
-                            if(duration <= 95) {
-                                loadingText.setText(duration + " %");
+                            if(percent <= 95) {
+                                loadingText.setText(percent + " %");
                             }else {
                                 loadingText.setText("Loading" );
                             }
 
-                            Log.d(logTag, "=======PROGRESS======== " + duration);
+                            Log.d(logTag, "=======PROGRESS======== " + percent);
                         }
                     }
                 }
@@ -278,23 +275,23 @@ public class SavingActivity extends AppCompatActivity {
         durationSeconds = durationSeconds / 1000;
         // The availability check runs, but conversion below still starts whatever it reports.
         checkFfmpeg();
-        boolean SDCardPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         // Falls back to the app's internal files directory when external storage is not mounted.
-        File storagePath = SDCardPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
+        File storagePath = sdCardPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
         File outputDir = new File(storagePath.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/ConvertedVideos/");
         outputDir.mkdirs();
         // The millisecond timestamp keeps names distinct; the delete below covers a leftover file
         // with the same name.
-        String mp3FileName = "Converted_video" + System.currentTimeMillis() + extensions[formatIndex];
-        File mp3File = new File(outputDir, mp3FileName);
+        String outputFileName = "Converted_video" + System.currentTimeMillis() + extensions[formatIndex];
+        File outputFile = new File(outputDir, outputFileName);
 
-        if (mp3File.exists()) {
-            boolean delete = mp3File.delete();
+        if (outputFile.exists()) {
+            boolean delete = outputFile.delete();
             System.out.println(" " +delete);
         }
 
-        outputPath = mp3File.toString();
+        outputPath = outputFile.toString();
         String[] command = buildCommand(minTime, maxTime, outputPath);
         convert(command, 222);
 

@@ -182,10 +182,10 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
-        videoView = (VideoView) findViewById(R.id.vedio);
-        videoContainer = (RelativeLayout) findViewById(R.id.videoview_addaudio_parentLayout);
-        playImage = (ImageView) findViewById(R.id.playy);
-        saveLayout = (LinearLayout) findViewById(R.id.save);
+        videoView = findViewById(R.id.vedio);
+        videoContainer = findViewById(R.id.videoview_addaudio_parentLayout);
+        playImage = findViewById(R.id.playy);
+        saveLayout = findViewById(R.id.save);
 
         type1Button = findViewById(R.id.type1);
         // Each tag is the index sent to SavingActivity as "p".
@@ -296,9 +296,9 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build(); // test device id
         mAdView.loadAd(adRequest);
 
-        progressText = (TextView) this.findViewById(R.id.tvProgress);//进度时间
-        durationText = (TextView) this.findViewById(R.id.tvDuration);//总时间
-        sliceSeekBar = (VideoSliceSeekBarH) findViewById(R.id.tmbProgress);
+        progressText = this.findViewById(R.id.tvProgress);//进度时间
+        durationText = this.findViewById(R.id.tvDuration);//总时间
+        sliceSeekBar = findViewById(R.id.tmbProgress);
         Intent intent = getIntent();
         // The path passed in is also forwarded unchanged as "videopath" when saving.
         inputPath = intent.getStringExtra("input_path");
@@ -316,27 +316,27 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
             @Override
             public void onClick(View view) {
 
-                // max is the slice length, not the right edge. With left 2000 and right 7500, min
-                // is 2000 and max is 5500.
-                long min = sliceSeekBar.getLeftProgress();
-                long max = sliceSeekBar.getRightProgress() - sliceSeekBar.getLeftProgress();
+                // The "max" extra is the slice length, not the right edge. With left 2000 and right
+                // 7500, start is 2000 and length is 5500.
+                long start = sliceSeekBar.getLeftProgress();
+                long length = sliceSeekBar.getRightProgress() - sliceSeekBar.getLeftProgress();
 
                 // The time text rounds to whole seconds, so it is given the whole seconds only and
                 // the millisecond part is appended. For 5500 ms this gives "0:05.500".
-                String minute = Util.getStringForTime(timeBuilder, timeFormatter, min - min % 1000);
-                String maxi = Util.getStringForTime(timeBuilder, timeFormatter, max - max % 1000);
+                String startText = Util.getStringForTime(timeBuilder, timeFormatter, start - start % 1000);
+                String lengthText = Util.getStringForTime(timeBuilder, timeFormatter, length - length % 1000);
 
-                minute = minute + "." + String.format("%03d", min % 1000);
-                maxi = maxi + "." + String.format("%03d", max % 1000);
-                System.out.println("ffffffff........" + max + " " + min + " " + (max - min));
+                startText = startText + "." + String.format("%03d", start % 1000);
+                lengthText = lengthText + "." + String.format("%03d", length % 1000);
+                System.out.println("ffffffff........" + length + " " + start + " " + (length - start));
 
                 Intent i = new Intent(VideoConvertor.this, SavingActivity.class);
                 i.putExtra("videopath", inputPath);
-                i.putExtra("min", minute);
-                i.putExtra("max", maxi);
+                i.putExtra("min", startText);
+                i.putExtra("max", lengthText);
                 i.putExtra("p", selectedType);
                 // The slice length in milliseconds, cast to int.
-                i.putExtra("gap", (int) max);
+                i.putExtra("gap", (int) length);
                 startActivity(i);
                 System.out.println("cbsdbcds     222222222222222");
                 // Finishing here means going back from the saving screen skips this editor.
