@@ -53,7 +53,7 @@ public class FileNameAdapter extends RecyclerView.Adapter {
     public void bindFileName(FileNameAdapter.FileNameViewHolder h, int position) {
         // Example: "/storage/x/clip.mp3" gives "clip.mp3". split drops trailing empty parts, so
         // "a/b/" shows "b".
-        String [] arrOfStr = items.get(position).toString().split("/");
+        String [] arrOfStr = items.get(position).split("/");
         String suffix=arrOfStr[arrOfStr.length-1];
         h.titleView.setText(suffix);
 
@@ -77,7 +77,7 @@ public class FileNameAdapter extends RecyclerView.Adapter {
 
 
             // The inflated layout must contain a TextView with the id ringtone_title.
-            titleView = (TextView)view.findViewById(R.id.ringtone_title);
+            titleView = view.findViewById(R.id.ringtone_title);
 
 
         }

@@ -3,6 +3,7 @@ package com.jallavio.cropvideo;
 import android.content.Context;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      * passes it to the listener.
      */
     public void bindThumbnail(ImageGridAdapter.GridViewHolder holder, final int position) {
-        Uri uri = Uri.fromFile(new File((String)this.imagePaths.get(position)));
+        Uri uri = Uri.fromFile(new File(this.imagePaths.get(position)));
         System.out.println("cjkdbcsd        " + this.imageWidth + "-----" + this.imageHeight);
         Glide.with(this.context).load(uri).override(this.imageWidth, this.imageHeight).into(holder.thumbnailView);
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
@@ -91,16 +92,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            this.thumbnailView = (ImageView)itemView.findViewById(R.id.theme_img);
+            this.thumbnailView = itemView.findViewById(R.id.theme_img);
             this.clickableView = itemView.findViewById(R.id.list_item_video_clicker);
-            this.menuButton = (ImageView)itemView.findViewById(R.id.menu);
-            this.videoLayout = (RelativeLayout)itemView.findViewById(R.id.video_layout);
-            this.secondaryThumbnail = (ImageView)itemView.findViewById(R.id.theme_img);
+            this.menuButton = itemView.findViewById(R.id.menu);
+            this.videoLayout = itemView.findViewById(R.id.video_layout);
+            this.secondaryThumbnail = itemView.findViewById(R.id.theme_img);
             // Width minus 30 plus the 15 px margin on each side equals the full screen width. For
             // example, 1080 becomes 1050 + 15 + 15.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ImageGridAdapter.this.imageWidth - 30, ImageGridAdapter.this.imageHeight);
             lp.setMargins(15, 15, 15, 15);
-            lp.gravity = 17;
+            lp.gravity = Gravity.CENTER;
             this.videoLayout.setLayoutParams(lp);
         }
     }

@@ -39,7 +39,7 @@ public class UriPathHelper {
                 if (id.startsWith("raw:")) {
                     return id.substring(4);
                 } else if (id.matches("\\d+")) {
-                    uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                    uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                 }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements
     public int requestCompress = 3;
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni == null) {
             // There are no active networks.
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements
         creationsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToCreatios(v);
+                openMerge(v);
             }
         });
         trimmerButton = findViewById(R.id.trimmer_button);
@@ -245,15 +245,14 @@ public class MainActivity extends AppCompatActivity implements
      * picked video is ignored. The action runs only when the bounce animation ends. A null view
      * starts no animation, so nothing happens.
      */
-    public void openTool(View v, int key) {
-        final int Tool_key = key;
+    public void openTool(View v, final int key) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.btn_bounce);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Set before the permission check so that onRequestPermissionsResult can reopen
                 // the picker for this same tool once access is granted.
-                pendingAction = Tool_key;
+                pendingAction = key;
                 if (hasStoragePermissions()) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -302,10 +301,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Despite its name, this opens MergeActivity, not the creations list used by the drawer menu.
-     * Action 9 lets a later permission grant open MergeActivity.
+     * Opens MergeActivity, not the creations list used by the drawer menu. Action 9 lets a later
+     * permission grant open MergeActivity.
      */
-    public void goToCreatios(View v) {
+    public void openMerge(View v) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.btn_bounce);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -445,10 +444,10 @@ public class MainActivity extends AppCompatActivity implements
             ColorDrawable dialogColor = new ColorDrawable(ContextCompat.getColor(this, R.color.transparentDeep));
             dialog.getWindow().setBackgroundDrawable(dialogColor);
 
-            LinearLayout cardviewlayout = (LinearLayout) dialog.findViewById(R.id.cardviewlayout);
-            TextView textView = (TextView) dialog.findViewById(R.id.textview_dialog);
-            Button cancel = (Button) dialog.findViewById(R.id.cancel);
-            Button delete = (Button) dialog.findViewById(R.id.delete);
+            LinearLayout cardviewlayout = dialog.findViewById(R.id.cardviewlayout);
+            TextView textView = dialog.findViewById(R.id.textview_dialog);
+            Button cancel = dialog.findViewById(R.id.cancel);
+            Button delete = dialog.findViewById(R.id.delete);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
