@@ -85,7 +85,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     Boolean isProcessing = false;
     RelativeLayout settingsDialog;
     CheckBox qualityLowCheck, qualityMediumCheck, qualityHighCheck;
-    TextView pitchOneLabel, pitchThreeLabel, pitchFourLabel, pitchFiveLabel;
+    TextView qualityTitleLabel, qualityLowLabel, qualityMediumLabel, qualityHighLabel;
     private LinearLayout qualitySet1Layout, qualitySet2Layout, qualitySet3Layout;
     LinearLayout doneButtonLayout,changeAudioLayout;
     private ProgressDialog progressDialog;
@@ -597,10 +597,10 @@ public class AudioChangeActivity extends AppCompatActivity {
         qualityMediumCheck = (CheckBox) findViewById(R.id.four1tvc);
         qualityHighCheck = (CheckBox) findViewById(R.id.five1tvc);
 
-        pitchOneLabel = (TextView) findViewById(R.id.one1tv);
-        pitchThreeLabel = (TextView) findViewById(R.id.three1tv);
-        pitchFourLabel = (TextView) findViewById(R.id.four1tv);
-        pitchFiveLabel = (TextView) findViewById(R.id.five1tv);
+        qualityTitleLabel = findViewById(R.id.one1tv);
+        qualityLowLabel = findViewById(R.id.three1tv);
+        qualityMediumLabel = findViewById(R.id.four1tv);
+        qualityHighLabel = findViewById(R.id.five1tv);
 
         // An empty mode means nothing has been chosen yet. The done button refuses to continue
         // while it stays empty.
@@ -934,9 +934,9 @@ public class AudioChangeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 findViewById(R.id.less).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce));
                 selectedQuality = 1;
-                pitchThreeLabel.setTextColor(getResources().getColor(R.color.seleeee));
-                pitchFourLabel.setTextColor(getResources().getColor(R.color.black));
-                pitchFiveLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityLowLabel.setTextColor(getResources().getColor(R.color.seleeee));
+                qualityMediumLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityHighLabel.setTextColor(getResources().getColor(R.color.black));
                 qualityLowCheck.setChecked(true);
                 qualityMediumCheck.setChecked(false);
                 qualityHighCheck.setChecked(false);
@@ -948,9 +948,9 @@ public class AudioChangeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 findViewById(R.id.medium).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce));
                 selectedQuality = 2;
-                pitchThreeLabel.setTextColor(getResources().getColor(R.color.black));
-                pitchFiveLabel.setTextColor(getResources().getColor(R.color.black));
-                pitchFourLabel.setTextColor(getResources().getColor(R.color.seleeee));
+                qualityLowLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityHighLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityMediumLabel.setTextColor(getResources().getColor(R.color.seleeee));
                 qualityLowCheck.setChecked(false);
                 qualityMediumCheck.setChecked(true);
                 qualityHighCheck.setChecked(false);
@@ -962,9 +962,9 @@ public class AudioChangeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 findViewById(R.id.high).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce));
                 selectedQuality = 3;
-                pitchThreeLabel.setTextColor(getResources().getColor(R.color.black));
-                pitchFourLabel.setTextColor(getResources().getColor(R.color.black));
-                pitchFiveLabel.setTextColor(getResources().getColor(R.color.seleeee));
+                qualityLowLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityMediumLabel.setTextColor(getResources().getColor(R.color.black));
+                qualityHighLabel.setTextColor(getResources().getColor(R.color.seleeee));
                 qualityLowCheck.setChecked(false);
                 qualityMediumCheck.setChecked(false);
                 qualityHighCheck.setChecked(true);

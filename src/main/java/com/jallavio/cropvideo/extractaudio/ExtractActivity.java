@@ -106,13 +106,13 @@ public class ExtractActivity extends AppCompatActivity {
     private int duration = 0, startPosition = 0, endPosition = 0, selectedType = 1, selectedDuration;
     private String videoPath;
     String videoType;
-    private TextView one1Text, sixText, fiveText;
-    TextView titleText, three1Text, four1Text, five1Text;
+    private TextView titleText, sixText, fiveText;
+    TextView optionText, lowText, mediumText, highText;
     private File outputFile;
     private String outputPath;
-    CheckBox three1Check, four1Check, five1Check;
+    CheckBox lowCheck, mediumCheck, highCheck;
     private Runnable progressRunnable;
-    private LinearLayout set1Layout, set2Layout, set3Layout;
+    private LinearLayout lowQualityLayout, mediumQualityLayout, highQualityLayout;
     private int frameWidth;
     private int frameHeight;
     private List<ProgressListener> progressListeners;
@@ -183,16 +183,16 @@ public class ExtractActivity extends AppCompatActivity {
         videoPath = getIntent().getStringExtra("path");
         videoType = getIntent().getStringExtra("type");
 
-        one1Text = (TextView) findViewById(R.id.onetv);
+        titleText = findViewById(R.id.onetv);
         fiveText = (TextView) findViewById(R.id.fivetv);
         sixText = (TextView) findViewById(R.id.sixtv);
-        titleText = (TextView) findViewById(R.id.one1tv);
-        three1Text = (TextView) findViewById(R.id.three1tv);
-        four1Text = (TextView) findViewById(R.id.four1tv);
-        three1Check = (CheckBox) findViewById(R.id.three1tvc);
-        four1Check = (CheckBox) findViewById(R.id.four1tvc);
-        five1Check = (CheckBox) findViewById(R.id.five1tvc);
-        five1Text = (TextView) findViewById(R.id.five1tv);
+        optionText = findViewById(R.id.one1tv);
+        lowText = findViewById(R.id.three1tv);
+        mediumText = findViewById(R.id.four1tv);
+        lowCheck = findViewById(R.id.three1tvc);
+        mediumCheck = findViewById(R.id.four1tvc);
+        highCheck = findViewById(R.id.five1tvc);
+        highText = findViewById(R.id.five1tv);
 
         // generating images for frames
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -232,7 +232,7 @@ public class ExtractActivity extends AppCompatActivity {
         // initializing the max duration
 
         if (videoType.equals("boom")) {
-            one1Text.setText("Boomerang Video");
+            titleText.setText("Boomerang Video");
             setMaxDuration(10000);
         } else
             setMaxDuration(10);
@@ -362,9 +362,9 @@ public class ExtractActivity extends AppCompatActivity {
 
         okButton = (Button) findViewById(R.id.ok);
         cancelButton = (Button) findViewById(R.id.cancel);
-        set1Layout = (LinearLayout) findViewById(R.id.set1);
-        set2Layout = (LinearLayout) findViewById(R.id.set2);
-        set3Layout = (LinearLayout) findViewById(R.id.set3);
+        lowQualityLayout = findViewById(R.id.set1);
+        mediumQualityLayout = findViewById(R.id.set2);
+        highQualityLayout = findViewById(R.id.set3);
         settingDialog = (RelativeLayout) findViewById(R.id.setting_dialouge);
         settingDialog2 = (RelativeLayout) findViewById(R.id.setting_dialouge2);
         settingsLayout.setOnClickListener(new View.OnClickListener() {
@@ -395,31 +395,31 @@ public class ExtractActivity extends AppCompatActivity {
                 playText.setText("Pause");
             }
         });
-        set1Layout.setOnClickListener(new View.OnClickListener() {
+        lowQualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedType = 1;
-                three1Check.setChecked(true);
-                four1Check.setChecked(false);
-                five1Check.setChecked(false);
+                lowCheck.setChecked(true);
+                mediumCheck.setChecked(false);
+                highCheck.setChecked(false);
             }
         });
-        set2Layout.setOnClickListener(new View.OnClickListener() {
+        mediumQualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedType = 2;
-                three1Check.setChecked(false);
-                four1Check.setChecked(true);
-                five1Check.setChecked(false);
+                lowCheck.setChecked(false);
+                mediumCheck.setChecked(true);
+                highCheck.setChecked(false);
             }
         });
-        set3Layout.setOnClickListener(new View.OnClickListener() {
+        highQualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedType = 3;
-                three1Check.setChecked(false);
-                four1Check.setChecked(false);
-                five1Check.setChecked(true);
+                lowCheck.setChecked(false);
+                mediumCheck.setChecked(false);
+                highCheck.setChecked(true);
             }
         });
 

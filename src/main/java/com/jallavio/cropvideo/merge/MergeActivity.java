@@ -73,8 +73,8 @@ public class MergeActivity extends AppCompatActivity {
 
     private static final int VIDEO_SELECT = 201;
     String channelId = "videomerge";
-    TextView one1TextView, three1TextView, four1TextView, five1TextView;
-    CheckBox checkBox3, checkBox4, checkBox5;
+    TextView optionText, lowText, mediumText, highText;
+    CheckBox lowCheck, mediumCheck, highCheck;
     /**
      * Set to 1, 2 or 3 by the three option rows, with 3 as the default. It is passed to the
      * service as "selectedtype".
@@ -100,10 +100,10 @@ public class MergeActivity extends AppCompatActivity {
 
     private RelativeLayout settingDialog;
     private RelativeLayout settingDialog2;
-    private TextView oneTextView, fiveTextView, sixTextView;
+    private TextView titleText, fiveTextView, sixTextView;
     private Button okButton;
     private Button cancelButton;
-    private LinearLayout option1Layout, option2Layout, option3Layout;
+    private LinearLayout lowQualityLayout, mediumQualityLayout, highQualityLayout;
 
     /**
      * Counts a shown interstitial and restarts the shared splash timer. showInterstitialAd reads
@@ -679,53 +679,53 @@ public class MergeActivity extends AppCompatActivity {
         });
 
 
-        oneTextView = findViewById(R.id.onetv);
+        titleText = findViewById(R.id.onetv);
         fiveTextView = findViewById(R.id.fivetv);
         sixTextView = findViewById(R.id.sixtv);
 
 
-        one1TextView = findViewById(R.id.one1tv);
-        three1TextView = findViewById(R.id.three1tv);
-        four1TextView = findViewById(R.id.four1tv);
-        checkBox3 = findViewById(R.id.three1tvc);
-        checkBox4 = findViewById(R.id.four1tvc);
-        checkBox5 = findViewById(R.id.five1tvc);
-        five1TextView = findViewById(R.id.five1tv);
-        option1Layout = findViewById(R.id.set1);
-        option2Layout = findViewById(R.id.set2);
-        option3Layout = findViewById(R.id.set3);
+        optionText = findViewById(R.id.one1tv);
+        lowText = findViewById(R.id.three1tv);
+        mediumText = findViewById(R.id.four1tv);
+        lowCheck = findViewById(R.id.three1tvc);
+        mediumCheck = findViewById(R.id.four1tvc);
+        highCheck = findViewById(R.id.five1tvc);
+        highText = findViewById(R.id.five1tv);
+        lowQualityLayout = findViewById(R.id.set1);
+        mediumQualityLayout = findViewById(R.id.set2);
+        highQualityLayout = findViewById(R.id.set3);
 
 
         // The three rows behave like radio buttons. Rows 1–3 set selectedType 1–3 and check only
-        // checkBox3–5 respectively.
-        option1Layout.setOnClickListener(new View.OnClickListener() {
+        // the low, medium and high box respectively.
+        lowQualityLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 selectedType = 1;
-                checkBox3.setChecked(true);
-                checkBox4.setChecked(false);
-                checkBox5.setChecked(false);
+                lowCheck.setChecked(true);
+                mediumCheck.setChecked(false);
+                highCheck.setChecked(false);
             }
         });
 
-        option2Layout.setOnClickListener(new View.OnClickListener() {
+        mediumQualityLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 selectedType = 2;
 
-                checkBox3.setChecked(false);
-                checkBox4.setChecked(true);
-                checkBox5.setChecked(false);
+                lowCheck.setChecked(false);
+                mediumCheck.setChecked(true);
+                highCheck.setChecked(false);
             }
         });
 
-        option3Layout.setOnClickListener(new View.OnClickListener() {
+        highQualityLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 selectedType = 3;
-                checkBox3.setChecked(false);
-                checkBox4.setChecked(false);
-                checkBox5.setChecked(true);
+                lowCheck.setChecked(false);
+                mediumCheck.setChecked(false);
+                highCheck.setChecked(true);
             }
         });
 
