@@ -157,7 +157,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPause2() {
+    public void onVideoPause() {
         if (this.handler != null && this.progressRunnable != null) {
             this.handler.removeCallbacks(this.progressRunnable);
         }

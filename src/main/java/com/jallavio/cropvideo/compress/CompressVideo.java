@@ -377,10 +377,10 @@ public class CompressVideo extends AppCompatActivity {
      * The percent is integer maths: 30,000 ms of 120,000 ms gives 25. setupListeners must run
      * before this, because positionListeners is null until then.
      */
-    private void notifyProgress(boolean isCrop) {
+    private void notifyProgress(boolean allListeners) {
         if (videoDuration == 0) return;  // prevent divide by zero error
         int position = videoView.getCurrentPosition();
-        if (isCrop) {
+        if (allListeners) {
             for (ProgressListener item : positionListeners) {
                 item.updateProgress(position, videoDuration, (position * 100) / videoDuration);
             }
@@ -843,7 +843,7 @@ public class CompressVideo extends AppCompatActivity {
                 activeNetwork.isConnected();
     }
 
-    public void dummy(View View) {
+    public void dummy(View view) {
 
     }
 

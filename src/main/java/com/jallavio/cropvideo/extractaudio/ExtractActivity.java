@@ -975,13 +975,13 @@ public class ExtractActivity extends AppCompatActivity {
         }
     }
 
-    private void notifyProgressListeners(boolean notifyVideoView) {
+    private void notifyProgressListeners(boolean allListeners) {
         // This returns early until the video is prepared, which keeps the percent divisions below
         // from dividing by zero.
         if (duration == 0) return;
 
         int position = videoView.getCurrentPosition();
-        if (notifyVideoView) {
+        if (allListeners) {
             for (ProgressListener listener : progressListeners) {
                 // The percent is integer math: position 15000 of 60000 gives 25.
                 listener.updateProgress(position, duration, 100 * position / duration);

@@ -27,7 +27,7 @@ public class VideoView1 extends VideoView {
     public void pause() {
         super.pause();
         if(listener!=null)
-            listener.onPause2();
+            listener.onVideoPause();
 
     }
 
@@ -45,7 +45,7 @@ public class VideoView1 extends VideoView {
         this.listener=listener;
     }
      public interface  PlayPauseListener{
-        void onPause2();
+        void onVideoPause();
         void onPlay();
     }
 }

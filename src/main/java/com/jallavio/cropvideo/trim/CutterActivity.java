@@ -269,19 +269,19 @@ public class CutterActivity extends AppCompatActivity {
         notifyListeners(false);
     }
 
-    private void notifyListeners(boolean status) {
+    private void notifyListeners(boolean allListeners) {
         // Before preparation the duration is 0; returning here avoids dividing by it.
         if (videoDuration == 0) {
             return;
         }
         int playerPosition = videoView.getCurrentPosition();
-        if (status) {
+        if (allListeners) {
             for (ProgressListener listener : listeners) {
                 // Integer percent. For example, 15000 of 60000 gives 25.
                 listener.updateProgress(playerPosition, videoDuration, (playerPosition * 100) / videoDuration);
             }
         } else {
-            // Index 1 is progressBarView because of the add order in setupListeners. When status
+            // Index 1 is progressBarView because of the add order in setupListeners. When allListeners
             // is false, only the bar is updated and onPlaybackPosition is skipped, so a seek in
             // progress is not paused or clamped again. Reordering those adds changes which
             // listener this hits.
