@@ -22,10 +22,10 @@ public class UriPathHelper {
 
         String selection = null;
         String[] selectionArgs = null;
-        Uri uri2 = uri;
+        Uri queryUri = uri;
         // Uri is different in versions after KITKAT (Android 4.4), we need to
         // deal with different Uris.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri2)) {
+        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), queryUri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // A docId such as "primary:Movies/a.mp4" gives "Movies/a.mp4" under external
@@ -39,17 +39,17 @@ public class UriPathHelper {
                 if (id.startsWith("raw:")) {
                     return id.substring(4);
                 } else if (id.matches("\\d+")) {
-                    uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    queryUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                 }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split2[0];
                 if ("image".equals(type)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 // The id after the colon selects the row by _id. An unknown type keeps the
                 // original document Uri.
@@ -58,20 +58,20 @@ public class UriPathHelper {
             }
         }
 
-        if ("content".equalsIgnoreCase(uri2.getScheme())) {
+        if ("content".equalsIgnoreCase(queryUri.getScheme())) {
             String[] projection = {"_data"};
             // Any failure here, such as a null cursor or a missing _data column, is swallowed and
             // the method returns null.
-            try (Cursor cursor = context.getContentResolver().query(uri2, projection, selection, selectionArgs, null)) {
+            try (Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
             }
-        } else if ("file".equalsIgnoreCase(uri2.getScheme())) {
+        } else if ("file".equalsIgnoreCase(queryUri.getScheme())) {
             // A file Uri maps directly to its path.
-            return uri2.getPath();
+            return queryUri.getPath();
         }
 
         return null;
