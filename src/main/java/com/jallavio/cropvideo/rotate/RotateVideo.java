@@ -434,17 +434,17 @@ public class RotateVideo extends AppCompatActivity implements PlayerController.P
 
         ffmpeg = FfmpegRunner.getInstance(this);
 
-        cropVideoView = (CropVideoView) findViewById(R.id.cropVideoView);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        progressBar = (MaterialProgressBar) findViewById(R.id.progressbar);
-        loadingText = (TextView) findViewById(R.id.textview_loading);
+        cropVideoView = findViewById(R.id.cropVideoView);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        progressBar = findViewById(R.id.progressbar);
+        loadingText = findViewById(R.id.textview_loading);
 
-        playLayout = (LinearLayout) findViewById(R.id.ivPlay);
-        playButton = (ImageView) findViewById(R.id.play_button);
-        playText = (TextView) findViewById(R.id.play_text);
-        smallPlayButton = (ImageView) findViewById(R.id.smallplay);
+        playLayout = findViewById(R.id.ivPlay);
+        playButton = findViewById(R.id.play_button);
+        playText = findViewById(R.id.play_text);
+        smallPlayButton = findViewById(R.id.smallplay);
 
-        saveButton = (LinearLayout) findViewById(R.id.btSave);
+        saveButton = findViewById(R.id.btSave);
 
         inputPath = getIntent().getStringExtra("path");
         rotation = 0;
