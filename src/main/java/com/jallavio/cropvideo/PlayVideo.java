@@ -330,7 +330,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class AdClosedListener extends AdListener {
-
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
@@ -346,7 +345,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class CompletionListener implements MediaPlayer.OnCompletionListener {
-
         @Override
         public void onCompletion(MediaPlayer mp) {
             PlayVideo.this.playbackCompleted = true;
@@ -370,7 +368,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         }
 
         class CompletionFadeListener implements Animation.AnimationListener {
-
             @Override
             public void onAnimationEnd(Animation animation) {
             }
@@ -387,7 +384,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PauseIconFadeListener implements Animation.AnimationListener {
-
         @Override
         public void onAnimationEnd(Animation animation) {
         }
@@ -403,7 +399,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PlayIconFadeListener implements Animation.AnimationListener {
-
         @Override
         public void onAnimationEnd(Animation animation) {
         }
@@ -419,7 +414,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class PreparedListener implements MediaPlayer.OnPreparedListener {
-
         @Override
         public void onPrepared(MediaPlayer mp) {
             try {
@@ -459,7 +453,6 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     class ProgressRunnable implements Runnable {
-
         @Override
         public void run() {
             if (!PlayVideo.this.playbackCompleted) {
